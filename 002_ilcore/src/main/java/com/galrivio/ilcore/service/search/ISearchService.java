@@ -35,6 +35,8 @@ public interface ISearchService {
 
 	SearchResultDTO getSearchResults(SearchQueryDTO query, Map<String, String> serviceUrls, String selectedTimezone) throws BaseException;
 
+	SearchResultDTO getSearchResultCount(SearchQueryDTO query, Map<String, String> serviceUrls, String selectedTimezone) throws BaseException;
+
 	/**
 	 * Also declares IOException because the result is a File.
 	 */

@@ -8,6 +8,7 @@ import com.galrivio.ilcore.dao.entity.hibernate.config.Device;
 import com.galrivio.ilcore.dao.entity.hibernate.config.ImageServer;
 import com.galrivio.ilcore.dao.entity.hibernate.config.SystemConfig;
 import com.galrivio.ilcore.dao.service.ISystemConfigService;
+import com.galrivio.ilcore.service.config.BaseConfigService;
 import com.galrivio.ilcore.util.convertor.IImageServerCommonConverter;
 
 import java.time.Instant;

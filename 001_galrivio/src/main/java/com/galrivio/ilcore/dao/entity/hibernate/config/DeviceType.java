@@ -64,7 +64,7 @@ public class DeviceType implements IDeviceType, Serializable {
 	private String createdBy;
 	
 	// The database default applies only where the schema is created from this definition.
-	@Column(name = "created_at", columnDefinition = "DATETIME DEFAULT CURRENT_TIMESTAMP")
+	@Column(name = "created_at", columnDefinition = "TIMESTAMP WITH TIME ZONE DEFAULT CURRENT_TIMESTAMP")
 	private Instant createdAt;
 	
 	// Loaded together with the type, so the flag getters can read the codes.

@@ -1,0 +1,24 @@
+package com.galrivio.ap.services.settings.dto;
+
+/**
+ * The server's current date and time, formatted for display.
+ */
+public class ServerDateTimeDTO {
+
+	private String serverDateTime;
+
+	public ServerDateTimeDTO() {
+	}
+
+	public ServerDateTimeDTO(String serverDateTime) {
+		this.serverDateTime = serverDateTime;
+	}
+
+	public String getServerDateTime() {
+		return serverDateTime;
+	}
+
+	public void setServerDateTime(String serverDateTime) {
+		this.serverDateTime = serverDateTime;
+	}
+}

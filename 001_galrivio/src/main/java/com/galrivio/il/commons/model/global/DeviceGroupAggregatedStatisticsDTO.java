@@ -1,0 +1,17 @@
+package com.galrivio.il.commons.model.global;
+
+/**
+ * Aggregated statistics of one device group.
+ */
+public class DeviceGroupAggregatedStatisticsDTO {
+
+    private String deviceGroupId;
+
+    public String getDeviceGroupId() {
+        return deviceGroupId;
+    }
+
+    public void setDeviceGroupId(String deviceGroupId) {
+        this.deviceGroupId = deviceGroupId;
+    }
+}

@@ -1,0 +1,47 @@
+package com.galrivio.il.commons.model.global.config;
+
+import java.util.List;
+
+/**
+ * Outcome of a configuration import.
+ */
+public class ImportResponseDTO {
+
+    /** HTTP status code */
+    private int code;
+    private String status;
+    private String messageKey;
+    private List<String> errorMessages;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessageKey() {
+        return messageKey;
+    }
+
+    public void setMessageKey(String messageKey) {
+        this.messageKey = messageKey;
+    }
+
+    public List<String> getErrorMessages() {
+        return errorMessages;
+    }
+
+    public void setErrorMessages(List<String> errorMessages) {
+        this.errorMessages = errorMessages;
+    }
+}

@@ -1,0 +1,46 @@
+package com.galrivio.il.commons.model.global.panda;
+
+import java.util.List;
+
+/**
+ * Object count of one PANDA status type and the statistics counted inside it.
+ */
+public class PandaStatisticsStatusDTO {
+
+    private String statusType;
+    private Long totalObjectCount;
+    private List<PandaStatisticsDTO> statistics;
+
+    public PandaStatisticsStatusDTO() {
+    }
+
+    public PandaStatisticsStatusDTO(String statusType, Long totalObjectCount, List<PandaStatisticsDTO> statistics) {
+        this.statusType = statusType;
+        this.totalObjectCount = totalObjectCount;
+        this.statistics = statistics;
+    }
+
+    public String getStatusType() {
+        return statusType;
+    }
+
+    public void setStatusType(String statusType) {
+        this.statusType = statusType;
+    }
+
+    public Long getTotalObjectCount() {
+        return totalObjectCount;
+    }
+
+    public void setTotalObjectCount(Long totalObjectCount) {
+        this.totalObjectCount = totalObjectCount;
+    }
+
+    public List<PandaStatisticsDTO> getStatistics() {
+        return statistics;
+    }
+
+    public void setStatistics(List<PandaStatisticsDTO> statistics) {
+        this.statistics = statistics;
+    }
+}
