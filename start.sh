@@ -29,16 +29,16 @@ su postgres -c "psql -qtAc \"select 1 from pg_database where datname='$DB_NAME'\
 # Mosquitto, the MQTT broker of the heartbeat, on 127.0.0.1:1883.
 pgrep -x mosquitto >/dev/null || mosquitto -d -p 1883
 
-# The stand-in servers (single-file Java programs), each on the port its settings name.
+# The stand-in servers (the single-file Java program stubs/StubServer.java, one process each), each on
+# the port its settings name.
 mkdir -p target/stubs
-for stub in AapServer DacqServer DdServer MediaServer InfluxServer; do
-	if [ -f "stubs/$stub.java" ] && ! pgrep -f "stubs/$stub.java" >/dev/null; then
-		nohup java "stubs/$stub.java" > "target/stubs/$stub.log" 2>&1 &
+for name in aap dacq dd media influx; do
+	if ! pgrep -f "stubs/StubServer.java $name" >/dev/null; then
+		nohup java stubs/StubServer.java $name > target/stubs/$name.log 2>&1 &
 	fi
 done
-for stub in AapServer DacqServer DdServer MediaServer InfluxServer; do
-	[ -f "stubs/$stub.java" ] || continue
-	for i in $(seq 120); do grep -q "listening" "target/stubs/$stub.log" 2>/dev/null && break; sleep 1; done
+for name in aap dacq dd media influx; do
+	for i in $(seq 120); do grep -q "listening" target/stubs/$name.log 2>/dev/null && break; sleep 1; done
 done
 
 [ "$1" = "--services-only" ] && exit 0

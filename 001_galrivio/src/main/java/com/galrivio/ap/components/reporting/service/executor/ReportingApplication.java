@@ -40,10 +40,4 @@ public class ReportingApplication implements IReportingApplication {
 		}
 	}
 
-	/**
-	 * @return true while the reporting application runs
-	 */
-	public boolean isRunning() {
-		return running.get();
-	}
 }
