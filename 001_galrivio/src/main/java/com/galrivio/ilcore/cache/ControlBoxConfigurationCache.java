@@ -2,8 +2,10 @@ package com.galrivio.ilcore.cache;
 
 import com.galrivio.il.commons.dao.entity.config.IControlBoxConfig;
 import com.galrivio.il.commons.model.global.ControlBoxDTO;
+import com.galrivio.il.commons.model.global.ControlBoxObjectDTO;
 import com.galrivio.ilcore.dao.IControlBoxDAO;
 import com.galrivio.ilcore.service.config.IControlBoxConfigurationCache;
+import com.galrivio.ilcore.service.config.IControlBoxService;
 import com.galrivio.ilcore.util.ILicenseProductUtil;
 import com.galrivio.ilcore.util.convertor.ControlBoxConverter;
 
@@ -13,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -20,13 +23,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
  * Caches control box DTOs keyed by name, so two boxes with the same name overwrite each other.
  */
 @Component
-public class ControlBoxConfigurationCache implements IControlBoxConfigurationCache {
+public class ControlBoxConfigurationCache implements IControlBoxConfigurationCache, IControlBoxService {
 
     private static final Logger LOG = LoggerFactory.getLogger(ControlBoxConfigurationCache.class);
     
@@ -44,6 +48,12 @@ public class ControlBoxConfigurationCache implements IControlBoxConfigurationCac
     
     @Autowired
     private ILicenseProductUtil licenseUtil;
+
+    /**
+     * Allowed difference, in percent of the first measurement, before a measurement deviates.
+     */
+    @Value("${controlbox.deviation.tolerance.percent:1}")
+    private float tolerancePercent;
     
     /**
      * Only adds or overwrites entries. Boxes that dao.getAll() no longer returns stay cached until
@@ -159,6 +169,39 @@ public class ControlBoxConfigurationCache implements IControlBoxConfigurationCac
         ControlBoxDTO cb = controlBoxCache.get(name);
         // An unknown name yields an empty string, not null.
         return cb != null ? cb.getBarcode() : "";
+    }
+
+    /**
+     * A control box should measure the same every time, so a system deviates when its latest
+     * measurement of the box (barcode trimmed, ignoring case) differs from its first one in length,
+     * width, height or weight by more than the tolerance.
+     */
+    @Override
+    public Set<String> getSystemNames(String barcode, Map<String, TreeSet<ControlBoxObjectDTO>> controlBoxObjects) {
+        Set<String> systemNames = new HashSet<>();
+        if (StringUtils.isBlank(barcode) || controlBoxObjects == null) {
+            return systemNames;
+        }
+        controlBoxObjects.forEach((systemName, objects) -> {
+            ControlBoxObjectDTO first = null;
+            ControlBoxObjectDTO latest = null;
+            for (ControlBoxObjectDTO object : objects) {
+                if (object.getBarcodeDevices() != null && object.getBarcodeDevices().keySet().stream()
+                        .anyMatch(code -> code != null && code.trim().equalsIgnoreCase(barcode.trim()))) {
+                    first = first == null ? object : first;
+                    latest = object;
+                }
+            }
+            if (first != null && (deviates(first.getLength(), latest.getLength()) || deviates(first.getWidth(), latest.getWidth())
+                    || deviates(first.getHeight(), latest.getHeight()) || deviates(first.getWeight(), latest.getWeight()))) {
+                systemNames.add(systemName);
+            }
+        });
+        return systemNames;
+    }
+
+    private boolean deviates(float reference, float measured) {
+        return Math.abs(measured - reference) > Math.abs(reference) * tolerancePercent / 100F;
     }
     
     

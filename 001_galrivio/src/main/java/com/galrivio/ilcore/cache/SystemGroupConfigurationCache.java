@@ -292,13 +292,12 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
     }
 
     /**
-     * Unlike the single-argument overload, the lookup result is used directly, so the group must
-     * exist once loadSystemGroup has run.
+     * Like the single-argument overload, an unknown group gives null.
      */
     @Override
     public SystemGroupDTO getSystemGroup(String systemGroupId, String locale) {
             loadSystemGroup(systemGroupId);
-            return SYSTEM_GROUP_CACHE.get(systemGroupId).getSystemGroup(locale);
+            return SYSTEM_GROUP_CACHE.get(systemGroupId) != null ? SYSTEM_GROUP_CACHE.get(systemGroupId).getSystemGroup(locale) : null;
     }
 
     /**
@@ -465,7 +464,8 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
     public void updateSystemGroup(ISystemConfig systemConfig) throws BaseException {
         boolean updateSystemGroup = !ObjectUtils.isEmpty(systemConfig.getSystemGroups());
         if(updateSystemGroup) {
-            Iterator<ISystemGroup> systemGroupItr = systemConfig.getSystemGroups().iterator();
+            // A copy: saving a group links it to the system again, which changes the system's set.
+            Iterator<ISystemGroup> systemGroupItr = new ArrayList<ISystemGroup>(systemConfig.getSystemGroups()).iterator();
             while (systemGroupItr.hasNext()) {
                 ISystemGroupConfig systemGroupConfig = systemGroupService.getById("1", systemGroupItr.next().getSystemGroupId());
                 systemGroupConfig.add(systemConfig);

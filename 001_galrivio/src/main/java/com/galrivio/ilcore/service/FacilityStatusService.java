@@ -468,13 +468,11 @@ public class FacilityStatusService implements IFacilityStatusService {
             throws BaseException {
         Map<String, List<AAPHealthPerfDTO>> response = getFacilityStatusWithHelthPerf(facilityId);
         Map<String, String> blockedSystems = getBlockSystems(facilityId);
-        // Flattened before the result is initialized. The emptiness check below tests the raw
-        // response, not the flattened map.
-        Map<ICacheKey, AAPHealthPerfDTO> results = processAAPStatusResponse(response);
         // Must come before processing, which reads the facility id set here for the validity
         // lookup, the group lookup and the facility-key match.
         initializeFacilityStatusDTO(result, facilityId, locale);
         if (!ObjectUtils.isEmpty(response)) {
+            Map<ICacheKey, AAPHealthPerfDTO> results = processAAPStatusResponse(response);
             processAAPStatusResponse(results, licenseService.isValid(), result, blockedSystems);
         } else {
             LOG.error("AAP response is 'null'.");
@@ -485,11 +483,11 @@ public class FacilityStatusService implements IFacilityStatusService {
             throws BaseException {
         Map<String, List<AAPStatusDTO>> response = getFacilityStatus(facilityId);
         Map<String, String> blockedSystems = getBlockSystems(facilityId);
-        Map<ICacheKey, AAPStatusDTO> results = processResponse(response);
         // Must come before processing, which reads the facility id set here for the validity
         // lookup, the group lookup and the facility-key match.
         initializeFacilityStatusDTO(result, facilityId, locale);
         if (!ObjectUtils.isEmpty(response)) {
+            Map<ICacheKey, AAPStatusDTO> results = processResponse(response);
             processResponse(results, licenseService.isValid(), result, blockedSystems);
         } else {
             LOG.error("AAP response is 'null'.");

@@ -52,6 +52,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -370,7 +371,7 @@ public class HeartBeatStatusScheduler {
 
         // A HashSet, so a system affected by several control boxes is counted once.
         Set<String> controlBoxSystemList = new HashSet<>();
-        List<ControlBoxDTO> result = controlBoxService.getAllControlBoxes("en_US", false);
+        Collection<ControlBoxDTO> result = controlBoxService.getAllControlBoxes("en_US", false);
         if (result != null && !result.isEmpty()) {
             result.forEach(controlBox -> {
                 if(controlBox.getName() != null && !controlBox.getName().isEmpty()) {

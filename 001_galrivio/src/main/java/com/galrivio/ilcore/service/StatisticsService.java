@@ -13,8 +13,6 @@ import com.galrivio.ilcore.util.convertor.IConvertorUtility;
 
 import java.net.URI;
 import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,8 +73,7 @@ public class StatisticsService implements IStatisticsService {
                 dto.setReadRate(statistic.getReadRate());
                 dto.setExpectedReadRate(statistic.getExpectedReadRate());
                 if (time != null) {
-                    LocalDateTime ldt = LocalDateTime.ofInstant(Instant.ofEpochMilli(time), ZoneOffset.UTC);
-                    dto.setPointOfTime(convertorUtil.createDateDTO(ldt, false, false, locale));
+                    dto.setPointOfTime(convertorUtil.createDateDTO(Instant.ofEpochMilli(time), false, false, locale));
                 }
                 result.add(dto);
             }

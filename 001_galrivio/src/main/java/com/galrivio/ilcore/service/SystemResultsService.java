@@ -59,11 +59,12 @@ public class SystemResultsService implements ISystemResultsService {
     /**
      * Gets the current status of the system with the given id (the parameter holds the system id).
      *
-     * @throws BaseException ResourceNotFoundException when AAP has no status for the system,
-     *                       ConnectionFailureException when AAP cannot be reached
+     * @throws BaseException ResourceNotFoundException when the system is not configured or AAP has
+     *                       no status for it, ConnectionFailureException when AAP cannot be reached
      */
     @Override
     public SystemStatusDTO getSystemCurrentStatus(String facilityId, String systemId) throws BaseException {
+        systemConfigCache.isConfiguredSystem(facilityId, systemId);
         AAPFacilityStatusDTO response;
         try {
             response = restOperations.getForObject(config.getAapUrl() + API_V1_PATH + "/facility/" + facilityId

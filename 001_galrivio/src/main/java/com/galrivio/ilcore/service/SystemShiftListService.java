@@ -10,8 +10,6 @@ import com.galrivio.ilcore.util.convertor.ShiftHistoryConvertor;
 
 import java.net.URI;
 import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +24,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 /**
  * Reads the shift history of a system from AAP: GET /fa/api/v1/facility/{f}/system/{s}/shifts
  * (optional startTime and endTime as ISO-8601 instants) and GET .../system/{s}/currentShift. Shift
- * times arrive as epoch milliseconds, read as UTC, and get labels for the caller's locale.
+ * times arrive as epoch milliseconds and keep them, with labels for the caller's locale.
  */
 @Service
 public class SystemShiftListService implements ISystemShiftListService {
@@ -91,13 +89,11 @@ public class SystemShiftListService implements ISystemShiftListService {
             throw new ConnectionFailureException("Error while getting the current system shift from AAP.", e);
         }
         if (shift != null && shift.getStartTime() != null && shift.getStartTime().getDate() != null) {
-            LocalDateTime ldt = LocalDateTime.ofInstant(Instant.ofEpochMilli(shift.getStartTime().getDate()), ZoneOffset.UTC);
-            shift.setStartTime(convertorUtil.createDateDTO(ldt, false, false, locale));
+            shift.setStartTime(convertorUtil.createDateDTO(Instant.ofEpochMilli(shift.getStartTime().getDate()), false, false, locale));
             shift.setDayLabel(shift.getStartTime().getLabel().split(",")[0]);
         }
         if (shift != null && shift.getEndTime() != null && shift.getEndTime().getDate() != null) {
-            LocalDateTime ldt = LocalDateTime.ofInstant(Instant.ofEpochMilli(shift.getEndTime().getDate()), ZoneOffset.UTC);
-            shift.setEndTime(convertorUtil.createDateDTO(ldt, false, false, locale));
+            shift.setEndTime(convertorUtil.createDateDTO(Instant.ofEpochMilli(shift.getEndTime().getDate()), false, false, locale));
         }
         return shift;
     }

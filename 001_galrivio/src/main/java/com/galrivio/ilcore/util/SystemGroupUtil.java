@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Works out the statistics a system group can show: those configured, under the same condition,
@@ -33,7 +35,8 @@ public final class SystemGroupUtil {
 
     /**
      * Gives condition id -> (statistic id -> statistic) for the statistics that every system has
-     * under the same condition. The statistic objects are those of the first system. No systems,
+     * under the same condition. Each system stores its own statistics, so they are matched by name;
+     * the statistic objects (and ids) are those of the first system. No systems,
      * or a system without statistics, give an empty map.
      *
      * @param systems the systems
@@ -63,7 +66,9 @@ public final class SystemGroupUtil {
                 if (otherStats == null) {
                     return true;
                 }
-                condition.getValue().keySet().retainAll(otherStats.keySet());
+                Set<String> otherNames = otherStats.values().stream().filter(Objects::nonNull)
+                        .map(IStatisticConfig::getName).collect(Collectors.toSet());
+                condition.getValue().values().removeIf(statistic -> statistic == null || !otherNames.contains(statistic.getName()));
                 return condition.getValue().isEmpty();
             });
         }

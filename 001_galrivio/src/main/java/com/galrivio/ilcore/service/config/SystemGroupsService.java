@@ -288,7 +288,8 @@ public class SystemGroupsService implements ISystemGroupsService {
             // The group is updated before the undo entry is deleted, so a failed update leaves the
             // entry in place for another attempt.
             update(systemGroupDTO, facilityId, systemGroupId);
-            final Short objectId = response.keySet().iterator().next();
+            final SystemGroupDTO restored = systemGroupDTO;
+            final Short objectId = response.entrySet().stream().filter(entry -> entry.getValue() == restored).findFirst().get().getKey();
             undoService.deleteObject(objectId);
         } else {
             throw new ResourceNotFoundException("could not find the systemGroupDTO from undo history");

@@ -1,6 +1,5 @@
 package com.galrivio.ilcore.service.search;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galrivio.ap.global.exception.BaseException;
 import com.galrivio.ap.global.exception.ConnectionFailureException;
 import com.galrivio.ap.global.exception.ParameterValidationException;
@@ -12,61 +11,56 @@ import com.galrivio.il.commons.model.global.search.ExportCrossModuleDTO;
 import com.galrivio.il.commons.model.global.search.SavedQueryDTO;
 import com.galrivio.il.commons.model.global.search.SearchCrossModuleDTO;
 import com.galrivio.il.commons.model.global.search.SearchOptionsDTO;
-import com.galrivio.ilcore.config.IServicesProperties;
+import com.galrivio.il.commons.objects.dto.ObjectDataExportDTO;
 import com.galrivio.ilcore.service.search.executor.ISearchStrategy;
-import com.galrivio.ilcore.service.search.util.SearchServiceUtil;
+import com.galrivio.ilcore.util.ObjectDataMapper;
+import com.galrivio.ilcore.util.convertor.UnitConverter;
+import com.galrivio.ilcore.util.csv.BaseCSVParser;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.management.ServiceNotFoundException;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 
 /**
- * Runs searches, counts and exports in DACQ. A query type that has a search strategy bean of the same
- * name (e.g. "byOverMax") is validated and sent by that strategy; any other type is sent as it is to
- * the DACQ path of the type without its "by" prefix (e.g. "byBarcode" to /search/by/barcode).
+ * Runs searches, counts and exports in DACQ through the search strategy bean named like the query
+ * type (e.g. "byBarcode", "byOverMax", "byUserDefinedField"), which validates the query and calls
+ * DACQ. The rows found are completed from the system configuration by {@link ObjectDataMapper};
+ * exports are written as CSV by the "csv" parser.
  */
 @Service
 public class SearchService implements ISearchService {
 
     private static final Logger LOG = LoggerFactory.getLogger(SearchService.class);
 
-    private static final String API_V1_PATH = "/fa/api/v1";
-
     @Autowired
     private Map<String, ISearchStrategy> strategies;
 
     @Autowired
-    private ISearchRestService searchRestService;
+    private ObjectDataMapper objectDataMapper;
 
     @Autowired
-    private IServicesProperties configuration;
+    @Qualifier("csv")
+    private ObjectProvider<BaseCSVParser> csvParsers;
 
     /** Host name that clients use to reach this server; empty means the local host name. */
     @Value("${server.host:}")
     private String serverHost;
-
-    private final ObjectMapper mapper = new ObjectMapper();
 
     /**
      * Saved queries are not kept by this service.
@@ -109,23 +103,24 @@ public class SearchService implements ISearchService {
     }
 
     /**
-     * Searches in DACQ. Returns the validation errors without searching when the query is invalid,
-     * and null when DACQ answered with an error.
+     * Searches in DACQ. Gives the localized validation errors without searching when the query is
+     * invalid, and null when DACQ answered with an error.
      *
      * @param query  the query
      * @param params paging and sorting (size, offset, sortAttribute, sortDirection)
      * @param locale the locale of messages and date labels
-     * @throws BaseException ParameterValidationException without a query type, ConnectionFailureException
-     *                       when DACQ cannot be reached
+     * @throws BaseException ParameterValidationException for a missing or unknown query type,
+     *                       ConnectionFailureException when DACQ cannot be reached
      */
     @Override
     public SearchResultDTO getSearchResults(SearchQueryDTO query, Map<String, String> params, String locale) throws BaseException {
         ISearchStrategy strategy = getStrategy(query);
         try {
-            SearchCrossModuleDTO data = strategy != null
-                    ? strategy.search(query, new SearchOptionsDTO(), params, null, locale)
-                    : searchRestService.getSearchDataFromDACQ(createUrl("/search/by/", query, params), query, locale);
-            return toResult(data);
+            SearchResultDTO result = toResult(strategy.search(query, new SearchOptionsDTO(), params, null, locale));
+            if (result != null && result.getResults() != null) {
+                result.getResults().forEach(row -> objectDataMapper.updateActivityTableDTOFromSearch(row, locale));
+            }
+            return result;
         } catch (ServiceNotFoundException e) {
             throw new ConnectionFailureException("DACQ could not be reached for the search", e);
         }
@@ -137,25 +132,23 @@ public class SearchService implements ISearchService {
      * @param query  the query
      * @param params paging and sorting (size, offset, sortAttribute, sortDirection)
      * @param locale the locale of messages and date labels
-     * @throws BaseException ParameterValidationException without a query type, ConnectionFailureException
-     *                       when DACQ cannot be reached
+     * @throws BaseException ParameterValidationException for a missing or unknown query type,
+     *                       ConnectionFailureException when DACQ cannot be reached
      */
     @Override
     public SearchResultDTO getSearchResultCount(SearchQueryDTO query, Map<String, String> params, String locale) throws BaseException {
         ISearchStrategy strategy = getStrategy(query);
         try {
-            SearchCrossModuleDTO data = strategy != null
-                    ? strategy.searchResultCount(query, new SearchOptionsDTO(), params, null, locale)
-                    : searchRestService.getSearchDataFromDACQ(createUrl("/search/count/by/", query, params), query, locale);
-            return toResult(data);
+            return toResult(strategy.searchResultCount(query, new SearchOptionsDTO(), params, null, locale));
         } catch (ServiceNotFoundException e) {
             throw new ConnectionFailureException("DACQ could not be reached for the search count", e);
         }
     }
 
     /**
-     * Exports the results of the export query to a CSV file (one column per result field, header
-     * first). Returns null when nothing matched; the caller deletes the file.
+     * Exports the results of the export query into a CSV file, one row per object, in the unit system
+     * of the query ("unitSystemType") or else the configured one. Gives null when nothing matched; the
+     * caller deletes the file.
      *
      * @throws BaseException ParameterValidationException for an invalid query, ConnectionFailureException
      *                       when DACQ gave no export data
@@ -167,10 +160,7 @@ public class SearchService implements ISearchService {
             throw new ParameterValidationException("The export query is missing");
         }
         SearchQueryDTO query = exportDetails.getQuery();
-        ISearchStrategy strategy = getStrategy(query);
-        ExportCrossModuleDTO data = strategy != null
-                ? strategy.export(query, new SearchOptionsDTO(), params, null, locale)
-                : searchRestService.getExportDataFromDACQ(createUrl("/export/by/", query, params), query);
+        ExportCrossModuleDTO data = getStrategy(query).export(query, new SearchOptionsDTO(), params, null, locale);
         if (data == null) {
             throw new ConnectionFailureException("Could not get the export data from DACQ");
         }
@@ -181,7 +171,15 @@ public class SearchService implements ISearchService {
         if (CollectionUtils.isEmpty(data.getResults())) {
             return null;
         }
-        return writeCsv(data.getResults());
+        String unitSystemType = query.getValues() != null && query.getValues().get("unitSystemType") != null
+                ? query.getValues().get("unitSystemType") : UnitConverter.getCurrentConfigDistanceUnitType();
+        BaseCSVParser csv = csvParsers.getObject();
+        int rowNumber = 0;
+        for (ObjectDataExportDTO row : data.getResults()) {
+            csv.addCsvValues(row, locale, unitSystemType, exportDetails.getOptions(), exportDetails.getPreferences(), ++rowNumber);
+        }
+        LOG.info("Exporting {} of {} objects", rowNumber, data.getTotalCount());
+        return csv.createCsvFile(locale, exportDetails.getPreferences());
     }
 
     /**
@@ -204,13 +202,11 @@ public class SearchService implements ISearchService {
         if (query == null || StringUtils.isBlank(query.getType())) {
             throw new ParameterValidationException("The search type is missing");
         }
-        return strategies.get(query.getType());
-    }
-
-    private String createUrl(String path, SearchQueryDTO query, Map<String, String> params) {
-        String type = StringUtils.removeStart(query.getType(), "by").toLowerCase();
-        return SearchServiceUtil.createSearchUrl(configuration.getDacqUrl() + API_V1_PATH + path + type,
-                query.getValues(), params, null);
+        ISearchStrategy strategy = strategies.get(query.getType());
+        if (strategy == null) {
+            throw new ParameterValidationException("Unknown search type " + query.getType());
+        }
+        return strategy;
     }
 
     private static SearchResultDTO toResult(SearchCrossModuleDTO data) {
@@ -222,40 +218,5 @@ public class SearchService implements ISearchService {
         result.setErrors(data.getErrors());
         result.setTotal(data.getTotalCount() == null ? 0L : data.getTotalCount());
         return result;
-    }
-
-    @SuppressWarnings("unchecked")
-    private File writeCsv(List<?> results) throws IOException {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        Set<String> columns = new LinkedHashSet<>();
-        for (Object result : results) {
-            Map<String, Object> row = mapper.convertValue(result, Map.class);
-            rows.add(row);
-            columns.addAll(row.keySet());
-        }
-        File file = File.createTempFile("search-export-", ".csv");
-        try (BufferedWriter writer = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
-            writer.write(columns.stream().map(StringEscapeUtils::escapeCsv).collect(Collectors.joining(",")));
-            writer.newLine();
-            for (Map<String, Object> row : rows) {
-                List<String> cells = new ArrayList<>();
-                for (String column : columns) {
-                    cells.add(StringEscapeUtils.escapeCsv(toCell(row.get(column))));
-                }
-                writer.write(String.join(",", cells));
-                writer.newLine();
-            }
-        }
-        return file;
-    }
-
-    private String toCell(Object value) throws IOException {
-        if (value == null) {
-            return "";
-        }
-        if (value instanceof Map || value instanceof List) {
-            return mapper.writeValueAsString(value);
-        }
-        return value.toString();
     }
 }

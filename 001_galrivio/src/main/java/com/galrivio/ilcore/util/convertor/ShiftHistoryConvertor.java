@@ -4,16 +4,13 @@ import com.galrivio.as.models.common.v1.DateDTO;
 import com.galrivio.as.models.common.v1.ShiftHistoryDTO;
 
 import java.time.Instant;
-import java.time.ZoneId;
-import java.time.format.TextStyle;
-import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Prepares the shifts AAP reports for display: labelled start and end times and the day name.
+ * Prepares the shifts AAP reports for display: labelled start and end times and the day label.
  */
 @Component
 public class ShiftHistoryConvertor {
@@ -23,7 +20,7 @@ public class ShiftHistoryConvertor {
 
     /**
      * Relabels the start and end time of a shift for the locale and, when AAP sent no day label,
-     * names the day of the start time.
+     * takes the day part of the start label.
      *
      * @param shift the shift as AAP sent it
      * @param formatCurrentDateToToday whether a time of today is shown as today
@@ -36,11 +33,9 @@ public class ShiftHistoryConvertor {
         }
         shift.setStartTime(relabel(shift.getStartTime(), formatCurrentDateToToday, locale));
         shift.setEndTime(relabel(shift.getEndTime(), formatCurrentDateToToday, locale));
-        if (StringUtils.isEmpty(shift.getDayLabel()) && shift.getStartTime() != null && shift.getStartTime().getDate() != null) {
-            Locale displayLocale = StringUtils.isBlank(locale) ? Locale.getDefault()
-                    : Locale.forLanguageTag(locale.replace('_', '-'));
-            shift.setDayLabel(Instant.ofEpochMilli(shift.getStartTime().getDate()).atZone(ZoneId.systemDefault())
-                    .getDayOfWeek().getDisplayName(TextStyle.FULL, displayLocale));
+        if (StringUtils.isEmpty(shift.getDayLabel()) && shift.getStartTime() != null && shift.getStartTime().getLabel() != null) {
+            // Like the current shift: the start label's text before its first comma, e.g. "Today".
+            shift.setDayLabel(shift.getStartTime().getLabel().split(",")[0]);
         }
         return shift;
     }

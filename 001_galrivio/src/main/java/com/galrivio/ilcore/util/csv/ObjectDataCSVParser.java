@@ -9,7 +9,7 @@ import com.galrivio.il.commons.model.global.config.DeviceUIDTO;
 import com.galrivio.il.commons.model.global.config.SystemConfigUIDTO;
 import com.galrivio.il.commons.objects.dto.ObjectDataExportDTO;
 import com.galrivio.ilcore.service.config.ISystemConfigurationService;
-import com.galrivio.ilcore.util.ObjectDataUtil;
+import com.galrivio.ilcore.util.ObjectDataMapper;
 import com.galrivio.ilcore.util.convertor.BarcodeDataConverter;
 import com.galrivio.ilcore.util.convertor.UnitConverter;
 
@@ -47,7 +47,7 @@ public class ObjectDataCSVParser extends BaseCSVParser {
     @Autowired
     private ISystemConfigurationService systemConfigurationService;
     @Autowired
-    private ObjectDataUtil objectDataUtil;
+    private ObjectDataMapper objectDataUtil;
     @Autowired
     private BarcodeDataConverter barcodeDataConvertor;
 

@@ -3,14 +3,14 @@ package com.galrivio.ilcore.service.config;
 import com.galrivio.il.commons.model.global.ControlBoxDTO;
 import com.galrivio.il.commons.model.global.ControlBoxObjectDTO;
 
-import java.util.List;
+import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
 /**
  * Control boxes: reference boxes with a special barcode that are sent through the systems to check
- * their measurements.
+ * their measurements. Implemented by the control box configuration cache.
  */
 public interface IControlBoxService {
 
@@ -19,7 +19,7 @@ public interface IControlBoxService {
 	 * @param isStartup true to read the database again
 	 * @return all configured control boxes
 	 */
-	List<ControlBoxDTO> getAllControlBoxes(String locale, boolean isStartup);
+	Collection<ControlBoxDTO> getAllControlBoxes(String locale, boolean isStartup);
 
 	/**
 	 * @param name control box name

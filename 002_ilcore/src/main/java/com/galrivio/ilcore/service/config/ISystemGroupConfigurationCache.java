@@ -57,25 +57,25 @@ public interface ISystemGroupConfigurationCache {
     /**
      * Fetch all the System groups
      *
-     * @param facilityId
-     *          The id of the facility which is used to identify the facility
+     * @param locale
+     *          The locale of the dates
      *
      * @return
      *      The list of all the System groups present in cache
      */
-    List<SystemGroupDTO> getAllSystemGroupDtos(String facilityId);
+    List<SystemGroupDTO> getAllSystemGroupDtos(String locale);
 
     /**
      * Fetch a System Group
      *
-     * @param facilityId
-     *          The id of the facility which is used to identify the facility
-     * @param groupName
-     *          The group name to be used to fetch the respective system group
+     * @param groupId
+     *          The group id to be used to fetch the respective system group
+     * @param locale
+     *          The locale of the dates
      * @return
-     *      The system group fetched from the cache using the group name
+     *      The system group fetched from the cache using the group id
      */
-    SystemGroupDTO getSystemGroup(String facilityId, String groupName);
+    SystemGroupDTO getSystemGroup(String groupId, String locale);
 
     /**
      * Fetch a System Group
@@ -142,12 +142,11 @@ public interface ISystemGroupConfigurationCache {
     /**
      * Fetch the system group for a given facility and group id
      *
-     * @param facilityId
-     *          The id of the facility which is used to identify the facility
      * @param groupid
+     * @param locale
      * @return
      */
-    SystemGroupDTO getSystemGroupDTO(String facilityId, String groupid);
+    SystemGroupDTO getSystemGroupDTO(String groupid, String locale);
 
     /**
      * Fetch all the system groups for a given facility id

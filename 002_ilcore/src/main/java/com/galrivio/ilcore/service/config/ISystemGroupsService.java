@@ -15,17 +15,17 @@ import java.util.Set;
 public interface ISystemGroupsService {
 
     /**
-     * This overload has no withStatistics flag, and the three-argument getAll takes it explicitly.
+     * This overload has no duplicate-check flag, and the three-argument getAll takes it explicitly.
      */
     List<SystemGroupDTO> getAll(String facilityId, String locale);
 
-    List<SystemGroupDTO> getAll(String facilityId, boolean withStatistics, final String locale);
+    List<SystemGroupDTO> getAll(String facilityId, boolean isDuplicateCheckOn, final String locale);
 
     /**
-     * ignoreSystemGroupExists is passed straight to the implementation, while saveGroup takes no
+     * addDefaultGroups is passed straight to the implementation, while saveGroup takes no
      * such flag.
      */
-    void save(SystemGroupDTO systemGroup, boolean ignoreSystemGroupExists) throws BaseException;
+    void save(SystemGroupDTO systemGroup, boolean addDefaultGroups) throws BaseException;
 
     void update(SystemGroupDTO systemGroup, String facilityId, String groupId) throws BaseException;
 
@@ -39,31 +39,27 @@ public interface ISystemGroupsService {
 
     SystemGroupDTO getSystemGroupDTO(String facilityId, String groupId, final String locale);
 
-    ISystemGroup getSystemGroup(String facilityID, String groupName);
+    ISystemGroup getSystemGroup(String facilityID, String groupId);
 
-    void addSystemToGroup(String facilityId, String groupId, String systemId) throws BaseException;
+    void addSystemToGroup(String facilityId, String systemId, String groupId) throws BaseException;
 
-    /**
-     * The previous group is passed as a String rather than a DTO, and undoAdd, undoDelete and
-     * savePreviousSystemGroup take it the same way.
-     */
-    void undoUpdate(String facilityId, String previousGroup) throws BaseException;
+    void undoUpdate(String facilityId, String groupId) throws BaseException;
 
-    void undoAdd(String facilityId, String previousGroup) throws BaseException;
+    void undoAdd(String facilityId, String groupName) throws BaseException;
 
-    void savePreviousSystemGroup(String facilityId, String previousGroup) throws BaseException;
+    void savePreviousSystemGroup(String facilityId, String groupId) throws BaseException;
 
-    void undoDelete(String facilityId, String previousGroupObj) throws BaseException;
+    void undoDelete(String facilityId, String groupId) throws BaseException;
 
-    void undoDeleteSystem(String facilityId, String groupId, String systemName) throws BaseException;
+    void undoDeleteSystem(String facilityId, String groupId, String systemId) throws BaseException;
 
-    List<SystemConfigSimplifiedDTO> getAvailableSystemsForGroup(String facilityId, boolean withStatistics, final String locale) throws BaseException;
+    List<SystemConfigSimplifiedDTO> getAvailableSystemsForGroup(String facilityId, boolean duplicateCheckEnabled, final String locale) throws BaseException;
 
     SystemGroupDTO getCommonStatistics (SystemGroupDTO systemGroupDTO, final String locale) throws BaseException;
 
-    void updateSystemToGroup(String facilityId, String groupId, String systemId) throws BaseException;
+    void updateSystemToGroup(String facilityId, String systemId, String groupId) throws BaseException;
 
-    List<ISystemGroup> getSystemGroupBySystemId(String systemName);
+    List<ISystemGroup> getSystemGroupBySystemId(String systemId);
 
     void saveGroup(SystemGroupDTO systemGroup) throws BaseException;
 

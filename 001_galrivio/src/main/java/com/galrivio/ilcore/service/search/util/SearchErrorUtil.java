@@ -21,6 +21,9 @@ public final class SearchErrorUtil {
     /** Message key: a parameter is present but empty. */
     public static final String PARAM_EMPTY = "searchParamEmpty";
 
+    /** Message key: a required parameter is missing. */
+    public static final String PARAM_REQUIRED = "searchParamRequired";
+
     /** Message key: a numeric parameter is not a number. */
     public static final String NUMBER_INVALID = "searchNumberInvalid";
 
@@ -61,6 +64,21 @@ public final class SearchErrorUtil {
             errors.add(createError(param, PARAM_EMPTY, param));
         } else if (StringUtils.equalsAny(param, NUMERIC_PARAMS) && !isNumber(value.trim())) {
             errors.add(createError(param, NUMBER_INVALID, param, value));
+        }
+        return errors;
+    }
+
+    /**
+     * Checks that the query holds a parameter a search type cannot do without.
+     *
+     * @param query the query
+     * @param param the parameter name
+     * @return one error when the parameter is missing, else none
+     */
+    public static List<SearchErrorDTO> getErrorListByRequiredParam(SearchQueryDTO query, String param) {
+        List<SearchErrorDTO> errors = new ArrayList<>();
+        if (query.getValues() == null || !query.getValues().containsKey(param)) {
+            errors.add(createError(param, PARAM_REQUIRED, param));
         }
         return errors;
     }

@@ -202,9 +202,10 @@ public class SearchAPI {
             ArrayNode imageUrls = mapper.createArrayNode();
             ArrayNode devices = (ArrayNode) resultObj.path("devices");
             for(DeviceUIDTO device: devicesList) {
+                String deviceFilename = filename;
                 if(device.getDeviceType().getName().equals("LECTOR")) {
                     // image file names of lectors carry a 00 suffix
-                    filename += "00";
+                    deviceFilename += "00";
                 }
                 // A device only yields a URL when an image server was found and its device type
                 // captures images.
@@ -212,7 +213,7 @@ public class SearchAPI {
                     continue;
                 }
                 String url = String.format("%s://%s:%s/2.0/media/%s/%s.jpg", protocol, ip, port, device.getDeviceName(),
-                        filename);
+                        deviceFilename);
                 imageUrls.add(url);
             }
             // Replaces any imageURLs field already present on the details node.

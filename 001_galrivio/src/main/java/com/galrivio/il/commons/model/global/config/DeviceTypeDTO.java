@@ -14,7 +14,8 @@ public class DeviceTypeDTO {
     private Boolean generatesOverlay;
     private Boolean generatesPly;
     private Boolean generatesMedia;
-    private Boolean sambaProtocol;
+    /** false when not given: adding a type reads it as a plain boolean */
+    private Boolean sambaProtocol = Boolean.FALSE;
     private Boolean controller;
     private Boolean generatesVideos;
     private Boolean generatesLiveStream;

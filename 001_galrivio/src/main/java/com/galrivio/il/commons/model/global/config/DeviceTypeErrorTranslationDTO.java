@@ -1,13 +1,23 @@
 package com.galrivio.il.commons.model.global.config;
 
+import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.Pattern;
+import javax.validation.constraints.Size;
+
 /**
- * Translation of one error code of a device type into one locale.
+ * Translation of one error code of a device type into one locale. The error code and the text are
+ * checked when the translation is added or updated.
  */
 public class DeviceTypeErrorTranslationDTO {
 
     private Integer id;
     private String deviceTypeId;
+    @NotBlank(message = "Error Code is Mandorty.")
+    @Size(max = 45, message = "Error Code must not exceed 45 character.")
+    @Pattern(regexp = "^[A-Za-z0-9_-]+$", message = "Error Code must be alphanumeric and may contain only underscore & hyphen (no spaces or other special characters).")
     private String errorCode;
+    @NotBlank(message = "Translation message is Mandorty")
+    @Size(max = 280, message = "Translation message must not exceed 280 character")
     private String translation;
     /** e.g. en_US */
     private String locale;

@@ -1,0 +1,44 @@
+package com.galrivio.ilcore.service.search.executor;
+
+import com.galrivio.as.models.common.v1.search.SearchErrorDTO;
+import com.galrivio.as.models.enterprise.v1.SearchQueryDTO;
+import com.galrivio.il.commons.model.global.search.SearchTypeDTO;
+import com.galrivio.ilcore.service.search.util.SearchErrorUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Search of the objects by their barcodes ("barcodeSearchPattern": one or more comma separated
+ * patterns), within an optional time range and facility; DACQ path "/search/by/barcode".
+ */
+@Component("byBarcode")
+public class SearchByBarcode extends BaseSearch {
+
+	/**
+	 * The barcode pattern is required; facility, dates and the pattern itself are checked when
+	 * present.
+	 */
+	@Override
+	public List<SearchErrorDTO> validateParams(SearchQueryDTO searchQueryDTO, List<SearchTypeDTO> searchTypeDTOs,
+			boolean globalSearch) {
+		List<SearchErrorDTO> errorList = new ArrayList<>(
+				SearchErrorUtil.getErrorListByRequiredParam(searchQueryDTO, "barcodeSearchPattern"));
+		if (errorList.isEmpty()) {
+			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "facilityId", globalSearch));
+			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "startDate", "endDate",
+					globalSearch));
+			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "barcodeSearchPattern",
+					globalSearch));
+		}
+		return errorList;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	String getType() {
+		return "barcode";
+	}
+}
