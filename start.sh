@@ -11,13 +11,13 @@ DB_USER=$(prop database.username $DB_FILE)
 DB_PASSWORD=$(prop database.password $DB_FILE)
 
 # Install PostgreSQL and Mosquitto from Debian when missing.
-if ! command -v pg_ctlcluster >/dev/null || ! command -v mosquitto >/dev/null || ! command -v mosquitto_sub >/dev/null; then
+if ! ls /usr/lib/postgresql/*/bin/postgres >/dev/null 2>&1 || ! command -v mosquitto >/dev/null || ! command -v mosquitto_sub >/dev/null; then
 	apt-get update -qq
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql mosquitto mosquitto-clients >/dev/null
 fi
 
 # PostgreSQL on 127.0.0.1:5432, with the role and database named in the settings.
-PG_VERSION=$(ls /usr/lib/postgresql | sort -n | tail -1)
+PG_VERSION=$(ls /usr/lib/postgresql/*/bin/postgres | cut -d/ -f5 | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$PG_VERSION main" || pg_createcluster "$PG_VERSION" main >/dev/null
 pg_lsclusters -h | grep "^$PG_VERSION main" | grep -q online || pg_ctlcluster "$PG_VERSION" main start
 until su postgres -c "psql -qtAc 'select 1'" >/dev/null 2>&1; do sleep 1; done
