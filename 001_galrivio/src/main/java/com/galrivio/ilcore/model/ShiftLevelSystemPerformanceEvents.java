@@ -2,7 +2,6 @@ package com.galrivio.ilcore.model;
 
 import com.galrivio.il.commons.dao.entity.IShiftLevelPerformanceEvents;
 
-import java.time.Instant;
 import java.util.Map;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -13,9 +12,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  * statistic name.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ShiftLevelSystemPerformanceEvents implements IShiftLevelPerformanceEvents {
-	private String facilityId;
-	private String systemId;
+public class ShiftLevelSystemPerformanceEvents extends ShiftLevelEvents implements IShiftLevelPerformanceEvents {
 	private String eventId;
 	private String type;
 	private String typeId;
@@ -23,32 +20,8 @@ public class ShiftLevelSystemPerformanceEvents implements IShiftLevelPerformance
 	private String conditionId;
 	private String conditionLevel;
 	private String statisticId;
-	private String severity;
-	private Long shiftLevelCount;
 	private Long totalCount;
-	private Instant shiftStartTime;
-	private Instant shiftEndTime;
-	private Instant firstOccurrenceTime;
-	private Instant lastOccurrenceTime;
 	private Map<String, Object> properties;
-
-	@Override
-	public String getFacilityId() {
-		return facilityId;
-	}
-
-	public void setFacilityId(String facilityId) {
-		this.facilityId = facilityId;
-	}
-
-	@Override
-	public String getSystemId() {
-		return systemId;
-	}
-
-	public void setSystemId(String systemId) {
-		this.systemId = systemId;
-	}
 
 	@Override
 	public String getEventId() {
@@ -114,66 +87,12 @@ public class ShiftLevelSystemPerformanceEvents implements IShiftLevelPerformance
 	}
 
 	@Override
-	public String getSeverity() {
-		return severity;
-	}
-
-	public void setSeverity(String severity) {
-		this.severity = severity;
-	}
-
-	@Override
-	public Long getShiftLevelCount() {
-		return shiftLevelCount;
-	}
-
-	public void setShiftLevelCount(Long shiftLevelCount) {
-		this.shiftLevelCount = shiftLevelCount;
-	}
-
-	@Override
 	public Long getTotalCount() {
 		return totalCount;
 	}
 
 	public void setTotalCount(Long totalCount) {
 		this.totalCount = totalCount;
-	}
-
-	@Override
-	public Instant getShiftStartTime() {
-		return shiftStartTime;
-	}
-
-	public void setShiftStartTime(Instant shiftStartTime) {
-		this.shiftStartTime = shiftStartTime;
-	}
-
-	@Override
-	public Instant getShiftEndTime() {
-		return shiftEndTime;
-	}
-
-	public void setShiftEndTime(Instant shiftEndTime) {
-		this.shiftEndTime = shiftEndTime;
-	}
-
-	@Override
-	public Instant getFirstOccurrenceTime() {
-		return firstOccurrenceTime;
-	}
-
-	public void setFirstOccurrenceTime(Instant firstOccurrenceTime) {
-		this.firstOccurrenceTime = firstOccurrenceTime;
-	}
-
-	@Override
-	public Instant getLastOccurrenceTime() {
-		return lastOccurrenceTime;
-	}
-
-	public void setLastOccurrenceTime(Instant lastOccurrenceTime) {
-		this.lastOccurrenceTime = lastOccurrenceTime;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.galrivio.ilcore.service;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.galrivio.ap.global.exception.ConnectionFailureException;
 import com.galrivio.ap.global.exception.ParameterValidationException;
 import com.galrivio.il.commons.model.global.AggregatedStatisticsReadRateDTO;
 
@@ -8,7 +9,12 @@ import java.net.URI;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestOperations;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -17,6 +23,10 @@ import org.springframework.web.util.UriComponentsBuilder;
  * 75.0; no valid objects give 0), its deviation the read rate minus the expected read rate.
  */
 final class AggregatedStatisticsUtil {
+
+    private static final Logger LOG = LoggerFactory.getLogger(AggregatedStatisticsUtil.class);
+
+    private static final String API_V1_PATH = "/fa/api/v1";
 
     private AggregatedStatisticsUtil() {
     }
@@ -36,11 +46,7 @@ final class AggregatedStatisticsUtil {
      * conditionCount, validObjectCount, expectedReadRate}) into read rate DTOs.
      */
     static List<AggregatedStatisticsReadRateDTO> toReadRates(JsonNode statistics) {
-        List<AggregatedStatisticsReadRateDTO> result = new ArrayList<>();
-        if (statistics == null || !statistics.isArray()) {
-            return result;
-        }
-        for (JsonNode record : statistics) {
+        return map(statistics, record -> {
             AggregatedStatisticsReadRateDTO dto = new AggregatedStatisticsReadRateDTO();
             dto.setStatisticId(text(record, "statisticId"));
             dto.setStatisticName(text(record, "statisticName"));
@@ -50,16 +56,63 @@ final class AggregatedStatisticsUtil {
             dto.setValidObjectCount(number(record, "validObjectCount"));
             dto.setReadRate(calculateReadRate(dto.getConditionCount(), dto.getValidObjectCount()));
             dto.setExpectedReadRate(decimal(record, "expectedReadRate"));
-            result.add(dto);
+            return dto;
+        });
+    }
+
+    /**
+     * Checks the range and gets the statistic counts of a facility from AAP
+     * (GET {aapUrl}/fa/api/v1/facility/{facilityId}{path}?startTime&endTime).
+     *
+     * @param what  the statistics read, for the log and the error, e.g. "device statistics"
+     * @param owner whose statistics they are, for the log, e.g. "system 701"
+     * @throws ParameterValidationException when the range is invalid
+     * @throws ConnectionFailureException   when AAP cannot be reached
+     */
+    static JsonNode getCounts(RestOperations restOperations, String aapUrl, String facilityId, String path,
+            ZonedDateTime start, ZonedDateTime end, String what, String owner)
+            throws ParameterValidationException, ConnectionFailureException {
+        validateRange(start, end);
+        return getCounts(restOperations, createUri(aapUrl, facilityId, path, start, end), what, owner);
+    }
+
+    /**
+     * Gets statistic counts from AAP.
+     *
+     * @param what  the statistics read, for the log and the error, e.g. "device statistics"
+     * @param owner whose statistics they are, for the log, e.g. "system 701"
+     * @throws ConnectionFailureException   when AAP cannot be reached
+     */
+    static JsonNode getCounts(RestOperations restOperations, URI uri, String what, String owner)
+            throws ConnectionFailureException {
+        try {
+            return restOperations.getForObject(uri, JsonNode.class);
+        } catch (RestClientException e) {
+            LOG.error("Couldn't get the {} of {}, Error: {}", what, owner, e.getMessage());
+            LOG.trace(e.getMessage(), e);
+            throw new ConnectionFailureException("Error while getting the " + what + " from AAP.", e);
+        }
+    }
+
+    /**
+     * Maps each element of a JSON array (e.g. the devices of a system); none when it is not an array.
+     */
+    static <T> List<T> map(JsonNode array, Function<JsonNode, T> mapper) {
+        List<T> result = new ArrayList<>();
+        if (array != null && array.isArray()) {
+            for (JsonNode element : array) {
+                result.add(mapper.apply(element));
+            }
         }
         return result;
     }
 
     /**
-     * Builds an AAP URL with the range as ISO-8601 instants.
+     * Builds the AAP URL {aapUrl}/fa/api/v1/facility/{facilityId}{path} with the range as ISO-8601
+     * instants.
      */
-    static URI createUri(String url, ZonedDateTime start, ZonedDateTime end) {
-        return UriComponentsBuilder.fromUriString(url)
+    static URI createUri(String aapUrl, String facilityId, String path, ZonedDateTime start, ZonedDateTime end) {
+        return UriComponentsBuilder.fromUriString(aapUrl + API_V1_PATH + "/facility/" + facilityId + path)
                 .queryParam("startTime", start.toInstant().toString())
                 .queryParam("endTime", end.toInstant().toString())
                 .build().toUri();

@@ -2,7 +2,6 @@ package com.galrivio.ilcore.service;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.galrivio.ap.global.exception.BaseException;
-import com.galrivio.ap.global.exception.ConnectionFailureException;
 import com.galrivio.ap.global.exception.ParameterValidationException;
 import com.galrivio.as.models.enterprise.v1.StatisticReadRateDTO;
 import com.galrivio.il.commons.model.global.AggregatedStatisticsReadRateDTO;
@@ -18,11 +17,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestOperations;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -36,9 +32,7 @@ import org.springframework.web.util.UriComponentsBuilder;
 @Service
 public class StatisticsService implements IStatisticsService {
 
-    private static final Logger LOG = LoggerFactory.getLogger(StatisticsService.class);
-
-    private static final String API_V1_PATH = "/fa/api/v1";
+    private static final String STATISTICS = "system statistics";
 
     @Autowired
     private RestOperations restOperations;
@@ -56,10 +50,10 @@ public class StatisticsService implements IStatisticsService {
         if (granularity == null) {
             throw new ParameterValidationException("The granularity must be minutes, hours or days");
         }
-        URI uri = UriComponentsBuilder.fromUri(AggregatedStatisticsUtil.createUri(config.getAapUrl() + API_V1_PATH
-                + "/facility/" + facilityId + "/system/" + systemId + "/statistics/readrate", start, end))
+        URI uri = UriComponentsBuilder.fromUri(AggregatedStatisticsUtil.createUri(config.getAapUrl(), facilityId,
+                "/system/" + systemId + "/statistics/readrate", start, end))
                 .queryParam("granularity", granularity.name()).build().toUri();
-        JsonNode granules = get(uri, systemId);
+        JsonNode granules = AggregatedStatisticsUtil.getCounts(restOperations, uri, STATISTICS, "system " + systemId);
         List<StatisticReadRateDTO> result = new ArrayList<>();
         if (granules == null || !granules.isArray()) {
             return result;
@@ -88,9 +82,8 @@ public class StatisticsService implements IStatisticsService {
     @Override
     public SystemAggregatedStatisticsDTO getIntervalAggregatedReadRate(String facilityId, String systemId,
             ZonedDateTime start, ZonedDateTime end) throws BaseException {
-        AggregatedStatisticsUtil.validateRange(start, end);
-        JsonNode counts = get(AggregatedStatisticsUtil.createUri(config.getAapUrl() + API_V1_PATH + "/facility/"
-                + facilityId + "/system/" + systemId + "/statistics/aggregated", start, end), systemId);
+        JsonNode counts = AggregatedStatisticsUtil.getCounts(restOperations, config.getAapUrl(), facilityId,
+                "/system/" + systemId + "/statistics/aggregated", start, end, STATISTICS, "system " + systemId);
         if (counts == null || counts.isNull()) {
             return null;
         }
@@ -100,15 +93,5 @@ public class StatisticsService implements IStatisticsService {
         result.setInValidObjectCount(AggregatedStatisticsUtil.number(counts, "inValidObjectCount"));
         result.setStatistics(AggregatedStatisticsUtil.toReadRates(counts.get("statistics")));
         return result;
-    }
-
-    private JsonNode get(URI uri, String systemId) throws ConnectionFailureException {
-        try {
-            return restOperations.getForObject(uri, JsonNode.class);
-        } catch (RestClientException e) {
-            LOG.error("Couldn't get the statistics of system {}, Error: {}", systemId, e.getMessage());
-            LOG.trace(e.getMessage(), e);
-            throw new ConnectionFailureException("Error while getting the system statistics from AAP.", e);
-        }
     }
 }

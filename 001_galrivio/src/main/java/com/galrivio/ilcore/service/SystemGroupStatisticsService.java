@@ -2,17 +2,13 @@ package com.galrivio.ilcore.service;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.galrivio.ap.global.exception.BaseException;
-import com.galrivio.ap.global.exception.ConnectionFailureException;
 import com.galrivio.il.commons.model.global.SystemGroupAggregatedStatisticsDTO;
 import com.galrivio.ilcore.config.IServicesProperties;
 
 import java.time.ZonedDateTime;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestOperations;
 
 /**
@@ -23,10 +19,6 @@ import org.springframework.web.client.RestOperations;
 @Service
 public class SystemGroupStatisticsService implements ISystemGroupStatisticsService {
 
-    private static final Logger LOG = LoggerFactory.getLogger(SystemGroupStatisticsService.class);
-
-    private static final String API_V1_PATH = "/fa/api/v1";
-
     @Autowired
     private RestOperations restOperations;
 
@@ -36,17 +28,9 @@ public class SystemGroupStatisticsService implements ISystemGroupStatisticsServi
     @Override
     public SystemGroupAggregatedStatisticsDTO getIntervalAggregatedReadRate(String facilityId, String systemGroupId,
             ZonedDateTime start, ZonedDateTime end) throws BaseException {
-        AggregatedStatisticsUtil.validateRange(start, end);
-        JsonNode counts;
-        try {
-            counts = restOperations.getForObject(AggregatedStatisticsUtil.createUri(config.getAapUrl() + API_V1_PATH
-                    + "/facility/" + facilityId + "/systemGroup/" + systemGroupId + "/statistics/aggregated", start, end),
-                    JsonNode.class);
-        } catch (RestClientException e) {
-            LOG.error("Couldn't get the statistics of system group {}, Error: {}", systemGroupId, e.getMessage());
-            LOG.trace(e.getMessage(), e);
-            throw new ConnectionFailureException("Error while getting the system group statistics from AAP.", e);
-        }
+        JsonNode counts = AggregatedStatisticsUtil.getCounts(restOperations, config.getAapUrl(), facilityId,
+                "/systemGroup/" + systemGroupId + "/statistics/aggregated", start, end, "system group statistics",
+                "system group " + systemGroupId);
         if (counts == null || counts.isNull()) {
             return null;
         }

@@ -14,8 +14,4 @@ public class BaseException extends Exception {
 	public BaseException(String message, Throwable cause) {
 		super(message, cause);
 	}
-
-	public BaseException(Throwable cause) {
-		super(cause);
-	}
 }

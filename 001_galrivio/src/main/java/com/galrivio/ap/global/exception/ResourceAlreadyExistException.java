@@ -14,8 +14,4 @@ public class ResourceAlreadyExistException extends BaseException {
 	public ResourceAlreadyExistException(String message) {
 		super(message);
 	}
-
-	public ResourceAlreadyExistException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

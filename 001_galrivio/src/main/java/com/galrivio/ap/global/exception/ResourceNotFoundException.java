@@ -14,8 +14,4 @@ public class ResourceNotFoundException extends BaseException {
 	public ResourceNotFoundException(String message) {
 		super(message);
 	}
-
-	public ResourceNotFoundException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -10,8 +10,4 @@ public class UndoNotEnabledException extends BaseException {
 	public UndoNotEnabledException(String message) {
 		super(message);
 	}
-
-	public UndoNotEnabledException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

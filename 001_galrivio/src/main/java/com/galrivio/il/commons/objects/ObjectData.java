@@ -1,5 +1,7 @@
 package com.galrivio.il.commons.objects;
 
+import com.galrivio.as.models.common.v1.ObjectIdentityDTO;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -8,12 +10,10 @@ import java.util.Set;
 /**
  * One object (package) as recorded by the data acquisition service.
  */
-public class ObjectData {
+public class ObjectData extends ObjectIdentityDTO {
 
-    private String id;
     /** name of the system that scanned the object */
     private String deviceName;
-    private String fileName;
     private Date objectScanTime;
     private Date mscScanTime;
     private Date imageScanTime;
@@ -33,24 +33,9 @@ public class ObjectData {
     private List<Float> positions;
     private Set<String> objectConditions;
     private String objectHostMessage;
-    private String vcc;
-    private String seqnb;
-    private String objectId;
-    private Integer objectIndex;
-    private Integer increment;
-    private String deviceList;
-    private String objectSecondaryId;
     /** user defined field id to value */
     private Map<String, String> udfFields;
     private BarCode barCodes;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getDeviceName() {
         return deviceName;
@@ -58,14 +43,6 @@ public class ObjectData {
 
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public Date getObjectScanTime() {
@@ -202,62 +179,6 @@ public class ObjectData {
 
     public void setObjectHostMessage(String objectHostMessage) {
         this.objectHostMessage = objectHostMessage;
-    }
-
-    public String getVcc() {
-        return vcc;
-    }
-
-    public void setVcc(String vcc) {
-        this.vcc = vcc;
-    }
-
-    public String getSeqnb() {
-        return seqnb;
-    }
-
-    public void setSeqnb(String seqnb) {
-        this.seqnb = seqnb;
-    }
-
-    public String getObjectId() {
-        return objectId;
-    }
-
-    public void setObjectId(String objectId) {
-        this.objectId = objectId;
-    }
-
-    public Integer getObjectIndex() {
-        return objectIndex;
-    }
-
-    public void setObjectIndex(Integer objectIndex) {
-        this.objectIndex = objectIndex;
-    }
-
-    public Integer getIncrement() {
-        return increment;
-    }
-
-    public void setIncrement(Integer increment) {
-        this.increment = increment;
-    }
-
-    public String getDeviceList() {
-        return deviceList;
-    }
-
-    public void setDeviceList(String deviceList) {
-        this.deviceList = deviceList;
-    }
-
-    public String getObjectSecondaryId() {
-        return objectSecondaryId;
-    }
-
-    public void setObjectSecondaryId(String objectSecondaryId) {
-        this.objectSecondaryId = objectSecondaryId;
     }
 
     public Map<String, String> getUdfFields() {

@@ -100,17 +100,6 @@ public abstract class BaseCSVParser {
     abstract String getFileName();
 
     /**
-     * Adds the rows of an object of the activity table.
-     *
-     * @param details the object
-     * @param objectPreferences the export preferences
-     * @param locale the locale
-     */
-    public void addCsvValues(ActivityTableDTO details, Map<String, String> objectPreferences, String locale) {
-        getCsvValues(details, objectPreferences, locale).forEach(this::addRow);
-    }
-
-    /**
      * Writes the header and the rows added so far into a new temporary file named after
      * {@link #getFileName()}; the caller deletes it.
      *
@@ -139,13 +128,6 @@ public abstract class BaseCSVParser {
      */
     protected void addRow(List<String> row) {
         rows.add(row);
-    }
-
-    /**
-     * @param udfs the user defined fields exported as columns, by id, in column order
-     */
-    public void setUdfs(Map<String, UdfDTO> udfs) {
-        this.udfs = udfs == null ? new LinkedHashMap<>() : udfs;
     }
 
     /**

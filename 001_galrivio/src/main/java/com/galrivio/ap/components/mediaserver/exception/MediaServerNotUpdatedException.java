@@ -18,10 +18,6 @@ public class MediaServerNotUpdatedException extends BaseRuntimeException {
 
 	private final transient MediaServerSettingsDTO mediaServerConfig;
 
-	public MediaServerNotUpdatedException(String message) {
-		this(message, null, null);
-	}
-
 	/**
 	 * @param message i18n key or text of the failure
 	 * @param errors errors reported by the media server, may be null

@@ -30,13 +30,6 @@ public class MediaServerValidationException extends BaseRuntimeException {
 	}
 
 	/**
-	 * @return the i18n group of the message key
-	 */
-	public String getMessageGroup() {
-		return messageGroup;
-	}
-
-	/**
 	 * @return the arguments of the localized message, empty when there are none
 	 */
 	public Object[] getMessageArgs() {

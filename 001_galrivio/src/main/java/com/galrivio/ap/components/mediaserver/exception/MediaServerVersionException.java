@@ -12,8 +12,4 @@ public class MediaServerVersionException extends BaseRuntimeException {
 	public MediaServerVersionException(String message) {
 		super(message);
 	}
-
-	public MediaServerVersionException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

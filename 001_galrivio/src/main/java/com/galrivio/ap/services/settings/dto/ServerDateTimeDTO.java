@@ -7,18 +7,7 @@ public class ServerDateTimeDTO {
 
 	private String serverDateTime;
 
-	public ServerDateTimeDTO() {
-	}
-
 	public ServerDateTimeDTO(String serverDateTime) {
-		this.serverDateTime = serverDateTime;
-	}
-
-	public String getServerDateTime() {
-		return serverDateTime;
-	}
-
-	public void setServerDateTime(String serverDateTime) {
 		this.serverDateTime = serverDateTime;
 	}
 }

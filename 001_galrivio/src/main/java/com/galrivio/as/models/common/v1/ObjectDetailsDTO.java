@@ -5,18 +5,22 @@ import java.util.List;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
 /**
  * Details of one scanned object. The raw scan times are read from DACQ but not written out:
- * the *ScanTimeObj date objects carry them in responses.
+ * the *ScanTimeObj date objects carry them in responses. The property order keeps the inherited
+ * identity fields in their places in responses.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ObjectDetailsDTO {
-    private String id;
+@JsonPropertyOrder({ "id", "systemId", "systemName", "systemLabel", "fileName", "dateAdded", "beltSpeed", "length",
+        "width", "height", "angle", "gap", "weight", "realVolume", "girth", "longestSide", "poly", "boxFactor",
+        "conditions", "hostMessage", "vcc", "seqnb", "objectId", "objectIndex", "increment", "deviceList",
+        "objectSecondaryId" })
+public class ObjectDetailsDTO extends ObjectIdentityDTO {
     private String systemId;
     private String systemName;
     private String systemLabel;
-    private String fileName;
     private DateDTO dateAdded;
     private UnitDataDTO beltSpeed;
     private UnitDataDTO length;
@@ -32,13 +36,6 @@ public class ObjectDetailsDTO {
     private Float boxFactor;
     private String[] conditions;
     private String hostMessage;
-    private String vcc;
-    private String seqnb;
-    private String objectId;
-    private Integer objectIndex;
-    private Integer increment;
-    private String deviceList;
-    private String objectSecondaryId;
     private String measuringState_1;
     private String measuringState_2;
     private String measuringState_3;
@@ -52,14 +49,6 @@ public class ObjectDetailsDTO {
     private DateDTO mscScanTimeObj;
     private DateDTO imageScanTimeObj;
     private List<DisplayDeviceDTO> devices;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getSystemId() {
         return systemId;
@@ -83,14 +72,6 @@ public class ObjectDetailsDTO {
 
     public void setSystemLabel(String systemLabel) {
         this.systemLabel = systemLabel;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public DateDTO getDateAdded() {
@@ -211,62 +192,6 @@ public class ObjectDetailsDTO {
 
     public void setHostMessage(String hostMessage) {
         this.hostMessage = hostMessage;
-    }
-
-    public String getVcc() {
-        return vcc;
-    }
-
-    public void setVcc(String vcc) {
-        this.vcc = vcc;
-    }
-
-    public String getSeqnb() {
-        return seqnb;
-    }
-
-    public void setSeqnb(String seqnb) {
-        this.seqnb = seqnb;
-    }
-
-    public String getObjectId() {
-        return objectId;
-    }
-
-    public void setObjectId(String objectId) {
-        this.objectId = objectId;
-    }
-
-    public Integer getObjectIndex() {
-        return objectIndex;
-    }
-
-    public void setObjectIndex(Integer objectIndex) {
-        this.objectIndex = objectIndex;
-    }
-
-    public Integer getIncrement() {
-        return increment;
-    }
-
-    public void setIncrement(Integer increment) {
-        this.increment = increment;
-    }
-
-    public String getDeviceList() {
-        return deviceList;
-    }
-
-    public void setDeviceList(String deviceList) {
-        this.deviceList = deviceList;
-    }
-
-    public String getObjectSecondaryId() {
-        return objectSecondaryId;
-    }
-
-    public void setObjectSecondaryId(String objectSecondaryId) {
-        this.objectSecondaryId = objectSecondaryId;
     }
 
     public String getMeasuringState_1() {

@@ -67,16 +67,6 @@ public abstract class BaseRepository<T> {
 	}
 
 	/**
-	 * Deletes the entity.
-	 *
-	 * @param entity the entity
-	 */
-	public void delete(T entity) {
-		Session session = getCurrentSession();
-		session.delete(session.contains(entity) ? entity : session.merge(entity));
-	}
-
-	/**
 	 * @param clazz the entity class
 	 * @return all rows of the entity
 	 */

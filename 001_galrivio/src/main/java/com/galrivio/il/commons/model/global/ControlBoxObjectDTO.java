@@ -27,9 +27,6 @@ public class ControlBoxObjectDTO implements Comparable<ControlBoxObjectDTO> {
     /** Barcode value to the numbers of the devices that read it. */
     private Map<String, Set<Integer>> barcodeDevices;
 
-    public ControlBoxObjectDTO() {
-    }
-
     public ControlBoxObjectDTO(String systemName, Instant objectScanTime, Instant mscScanTime, float length, float width,
             float height, float weight, String dimensionUnit, String weightUnit, Map<String, Set<Integer>> barcodeDevices) {
         this.systemName = systemName;
@@ -56,79 +53,31 @@ public class ControlBoxObjectDTO implements Comparable<ControlBoxObjectDTO> {
         return systemName;
     }
 
-    public void setSystemName(String systemName) {
-        this.systemName = systemName;
-    }
-
     public Instant getObjectScanTime() {
         return objectScanTime;
-    }
-
-    public void setObjectScanTime(Instant objectScanTime) {
-        this.objectScanTime = objectScanTime;
     }
 
     public Instant getMscScanTime() {
         return mscScanTime;
     }
 
-    public void setMscScanTime(Instant mscScanTime) {
-        this.mscScanTime = mscScanTime;
-    }
-
     public float getLength() {
         return length;
-    }
-
-    public void setLength(float length) {
-        this.length = length;
     }
 
     public float getWidth() {
         return width;
     }
 
-    public void setWidth(float width) {
-        this.width = width;
-    }
-
     public float getHeight() {
         return height;
-    }
-
-    public void setHeight(float height) {
-        this.height = height;
     }
 
     public float getWeight() {
         return weight;
     }
 
-    public void setWeight(float weight) {
-        this.weight = weight;
-    }
-
-    public String getDimensionUnit() {
-        return dimensionUnit;
-    }
-
-    public void setDimensionUnit(String dimensionUnit) {
-        this.dimensionUnit = dimensionUnit;
-    }
-
-    public String getWeightUnit() {
-        return weightUnit;
-    }
-
-    public void setWeightUnit(String weightUnit) {
-        this.weightUnit = weightUnit;
-    }
-
     public Map<String, Set<Integer>> getBarcodeDevices() {
         return barcodeDevices;
-    }
-
-    public void setBarcodeDevices(Map<String, Set<Integer>> barcodeDevices) {
-        this.barcodeDevices = barcodeDevices;
     }
 }

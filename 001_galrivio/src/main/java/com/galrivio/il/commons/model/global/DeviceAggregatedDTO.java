@@ -11,10 +11,6 @@ public class DeviceAggregatedDTO extends DeviceAggregatedStatisticsDTO {
     private String deviceName;
     private List<AggregatedStatisticsReadRateDTO> statistics;
 
-    public String getDeviceNumber() {
-        return deviceNumber;
-    }
-
     public void setDeviceNumber(String deviceNumber) {
         this.deviceNumber = deviceNumber;
     }

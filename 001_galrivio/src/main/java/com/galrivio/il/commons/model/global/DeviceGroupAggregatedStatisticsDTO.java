@@ -7,10 +7,6 @@ public class DeviceGroupAggregatedStatisticsDTO {
 
     private String deviceGroupId;
 
-    public String getDeviceGroupId() {
-        return deviceGroupId;
-    }
-
     public void setDeviceGroupId(String deviceGroupId) {
         this.deviceGroupId = deviceGroupId;
     }

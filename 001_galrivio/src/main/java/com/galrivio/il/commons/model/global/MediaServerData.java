@@ -40,10 +40,6 @@ public class MediaServerData {
         this.msIpAddress = msIpAddress;
     }
 
-    public String getPort() {
-        return port;
-    }
-
     public void setPort(String port) {
         this.port = port;
     }

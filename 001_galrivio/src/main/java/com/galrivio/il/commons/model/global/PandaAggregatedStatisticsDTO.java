@@ -14,9 +14,6 @@ public class PandaAggregatedStatisticsDTO {
     private Long totalObjectCount;
     private List<PandaStatReadCountDTO> readCount;
 
-    public PandaAggregatedStatisticsDTO() {
-    }
-
     public PandaAggregatedStatisticsDTO(String name, String statisticsType, Long totalObjectCount) {
         this.name = name;
         this.statisticsType = statisticsType;
@@ -27,24 +24,12 @@ public class PandaAggregatedStatisticsDTO {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getStatisticsType() {
         return statisticsType;
     }
 
-    public void setStatisticsType(String statisticsType) {
-        this.statisticsType = statisticsType;
-    }
-
     public Long getTotalObjectCount() {
         return totalObjectCount;
-    }
-
-    public void setTotalObjectCount(Long totalObjectCount) {
-        this.totalObjectCount = totalObjectCount;
     }
 
     public List<PandaStatReadCountDTO> getReadCount() {

@@ -19,10 +19,6 @@ public class SettingCategoryDTO {
         this.code = code;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }

@@ -17,10 +17,6 @@ public class SettingDTO {
         this.code = code;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }

@@ -10,10 +10,6 @@ public class SystemDeviceAggregatedStatisticsDTO {
     private String systemId;
     private List<DeviceAggregatedStatisticsDTO> deviceStatistics;
 
-    public String getSystemId() {
-        return systemId;
-    }
-
     public void setSystemId(String systemId) {
         this.systemId = systemId;
     }

@@ -10,10 +10,6 @@ public class SystemDeviceGroupAggregatedStatisticsDTO {
     private String systemId;
     private List<DeviceGroupAggregatedStatisticsDTO> deviceGroupStatistics;
 
-    public String getSystemId() {
-        return systemId;
-    }
-
     public void setSystemId(String systemId) {
         this.systemId = systemId;
     }

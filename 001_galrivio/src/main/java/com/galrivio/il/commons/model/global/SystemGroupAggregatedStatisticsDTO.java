@@ -1,18 +1,15 @@
 package com.galrivio.il.commons.model.global;
 
-import java.util.List;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
 /**
  * Object counts and read rates of one system group over a period.
  */
-public class SystemGroupAggregatedStatisticsDTO {
+@JsonPropertyOrder({ "systemGroupId", "systemGroupName" })
+public class SystemGroupAggregatedStatisticsDTO extends BaseAggregatedStatisticsDTO {
 
     private String systemGroupId;
     private String systemGroupName;
-    private Long totalObjectCount;
-    private Long validObjectCount;
-    private Long inValidObjectCount;
-    private List<AggregatedStatisticsReadRateDTO> statistics;
 
     public String getSystemGroupId() {
         return systemGroupId;
@@ -28,37 +25,5 @@ public class SystemGroupAggregatedStatisticsDTO {
 
     public void setSystemGroupName(String systemGroupName) {
         this.systemGroupName = systemGroupName;
-    }
-
-    public Long getTotalObjectCount() {
-        return totalObjectCount;
-    }
-
-    public void setTotalObjectCount(Long totalObjectCount) {
-        this.totalObjectCount = totalObjectCount;
-    }
-
-    public Long getValidObjectCount() {
-        return validObjectCount;
-    }
-
-    public void setValidObjectCount(Long validObjectCount) {
-        this.validObjectCount = validObjectCount;
-    }
-
-    public Long getInValidObjectCount() {
-        return inValidObjectCount;
-    }
-
-    public void setInValidObjectCount(Long inValidObjectCount) {
-        this.inValidObjectCount = inValidObjectCount;
-    }
-
-    public List<AggregatedStatisticsReadRateDTO> getStatistics() {
-        return statistics;
-    }
-
-    public void setStatistics(List<AggregatedStatisticsReadRateDTO> statistics) {
-        this.statistics = statistics;
     }
 }

@@ -61,10 +61,6 @@ public class UnitAndTimeConfig {
         this.volumeUnit = volumeUnit;
     }
 
-    public AngleUnit getAngleUnit() {
-        return angleUnit;
-    }
-
     public void setAngleUnit(AngleUnit angleUnit) {
         this.angleUnit = angleUnit;
     }

@@ -18,20 +18,27 @@ import org.springframework.stereotype.Component;
 public class SearchByBarcode extends BaseSearch {
 
 	/**
-	 * The barcode pattern is required; facility, dates and the pattern itself are checked when
-	 * present.
+	 * The barcode pattern is required; see {@link #validatePatternSearch}.
 	 */
 	@Override
 	public List<SearchErrorDTO> validateParams(SearchQueryDTO searchQueryDTO, List<SearchTypeDTO> searchTypeDTOs,
 			boolean globalSearch) {
+		return validatePatternSearch(searchQueryDTO, searchTypeDTOs, "barcodeSearchPattern", globalSearch);
+	}
+
+	/**
+	 * Validation of a search by a pattern (also used by {@link SearchByUserDefinedField}): the pattern
+	 * parameter is required; facility, dates and the pattern itself are checked when present.
+	 */
+	static List<SearchErrorDTO> validatePatternSearch(SearchQueryDTO searchQueryDTO, List<SearchTypeDTO> searchTypeDTOs,
+			String patternParam, boolean globalSearch) {
 		List<SearchErrorDTO> errorList = new ArrayList<>(
-				SearchErrorUtil.getErrorListByRequiredParam(searchQueryDTO, "barcodeSearchPattern"));
+				SearchErrorUtil.getErrorListByRequiredParam(searchQueryDTO, patternParam));
 		if (errorList.isEmpty()) {
 			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "facilityId", globalSearch));
 			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "startDate", "endDate",
 					globalSearch));
-			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "barcodeSearchPattern",
-					globalSearch));
+			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, patternParam, globalSearch));
 		}
 		return errorList;
 	}

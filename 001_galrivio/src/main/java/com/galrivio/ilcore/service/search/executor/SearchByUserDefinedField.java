@@ -3,9 +3,7 @@ package com.galrivio.ilcore.service.search.executor;
 import com.galrivio.as.models.common.v1.search.SearchErrorDTO;
 import com.galrivio.as.models.enterprise.v1.SearchQueryDTO;
 import com.galrivio.il.commons.model.global.search.SearchTypeDTO;
-import com.galrivio.ilcore.service.search.util.SearchErrorUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Component;
@@ -19,22 +17,13 @@ import org.springframework.stereotype.Component;
 public class SearchByUserDefinedField extends BaseSearch {
 
 	/**
-	 * The user-defined field pattern is required; facility, dates and the pattern
-	 * itself are checked when present.
+	 * The user-defined field pattern is required; see {@link SearchByBarcode#validatePatternSearch}.
 	 */
 	@Override
 	public List<SearchErrorDTO> validateParams(SearchQueryDTO searchQueryDTO, List<SearchTypeDTO> searchTypeDTOs,
 			boolean globalSearch) {
-		List<SearchErrorDTO> errorList = new ArrayList<>(
-				SearchErrorUtil.getErrorListByRequiredParam(searchQueryDTO, "userDefinedFieldSearchPattern"));
-		if (errorList.isEmpty()) {
-			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "facilityId", globalSearch));
-			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs, "startDate", "endDate",
-					globalSearch));
-			errorList.addAll(SearchErrorUtil.getErrorListByPareParam(searchQueryDTO, searchTypeDTOs,
-					"userDefinedFieldSearchPattern", globalSearch));
-		}
-		return errorList;
+		return SearchByBarcode.validatePatternSearch(searchQueryDTO, searchTypeDTOs, "userDefinedFieldSearchPattern",
+				globalSearch);
 	}
 
 	/** {@inheritDoc} */

@@ -15,14 +15,6 @@ public class RemoteAppTokenEntity {
 		return tokenValue;
 	}
 
-	public void setTokenValue(String tokenValue) {
-		this.tokenValue = tokenValue;
-	}
-
-	public boolean isLicenseApplied() {
-		return licenseApplied;
-	}
-
 	public void setLicenseApplied(boolean licenseApplied) {
 		this.licenseApplied = licenseApplied;
 	}

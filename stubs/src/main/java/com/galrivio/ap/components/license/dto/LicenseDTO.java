@@ -25,32 +25,16 @@ public class LicenseDTO {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getFamily() {
 		return family;
-	}
-
-	public void setFamily(String family) {
-		this.family = family;
 	}
 
 	public String getLicenseeName() {
 		return licenseeName;
 	}
 
-	public void setLicenseeName(String licenseeName) {
-		this.licenseeName = licenseeName;
-	}
-
 	public String[] getProductNames() {
 		return productNames;
-	}
-
-	public void setProductNames(String[] productNames) {
-		this.productNames = productNames;
 	}
 
 	public Boolean getNoFile() {

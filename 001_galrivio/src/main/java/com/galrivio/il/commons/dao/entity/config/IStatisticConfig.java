@@ -10,10 +10,4 @@ public interface IStatisticConfig {
 
 	/** @return the statistic name */
 	String getName();
-
-	/** @return the id of the evaluation condition as text */
-	String getConditionId();
-
-	/** @return the level of the evaluation condition (OLC or BLC) */
-	String getConditionLevel();
 }

@@ -4,7 +4,4 @@ package com.galrivio.il.commons.dao.entity.config;
  * A statistic configured for a system.
  */
 public interface ISystemStatisticConfig extends IStatisticConfig {
-
-	/** @return the threshold of the statistic */
-	Float getThreshold();
 }

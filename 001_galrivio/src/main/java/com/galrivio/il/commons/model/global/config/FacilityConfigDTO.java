@@ -12,16 +12,8 @@ public class FacilityConfigDTO {
     /** by device type name */
     private Map<String, DeviceTypeDTO> deviceTypes;
 
-    public String getFacilityId() {
-        return facilityId;
-    }
-
     public void setFacilityId(String facilityId) {
         this.facilityId = facilityId;
-    }
-
-    public String getFacilityName() {
-        return facilityName;
     }
 
     public void setFacilityName(String facilityName) {

@@ -13,32 +13,16 @@ public class ImportResponseDTO {
     private String messageKey;
     private List<String> errorMessages;
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {
         this.status = status;
     }
 
-    public String getMessageKey() {
-        return messageKey;
-    }
-
     public void setMessageKey(String messageKey) {
         this.messageKey = messageKey;
-    }
-
-    public List<String> getErrorMessages() {
-        return errorMessages;
     }
 
     public void setErrorMessages(List<String> errorMessages) {

@@ -13,8 +13,4 @@ public class SystemConfigImportDTO extends SystemConfigDTO {
     public Map<String, String> getDeviceGroups() {
         return deviceGroups;
     }
-
-    public void setDeviceGroups(Map<String, String> deviceGroups) {
-        this.deviceGroups = deviceGroups;
-    }
 }

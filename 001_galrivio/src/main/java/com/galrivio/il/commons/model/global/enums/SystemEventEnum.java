@@ -17,10 +17,6 @@ public enum SystemEventEnum {
         this.eventType = eventType;
     }
 
-    public int getEventId() {
-        return eventId;
-    }
-
     public EventTypeEnum getEventType() {
         return eventType;
     }

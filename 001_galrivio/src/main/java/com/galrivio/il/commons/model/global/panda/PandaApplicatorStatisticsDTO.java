@@ -9,9 +9,6 @@ public class PandaApplicatorStatisticsDTO extends PandaSystemStatisticsDTO {
 
     private String applicatorName;
 
-    public PandaApplicatorStatisticsDTO() {
-    }
-
     public PandaApplicatorStatisticsDTO(String systemName, String applicatorName, List<PandaStatisticsStatusDTO> statuses) {
         super(systemName, statuses);
         this.applicatorName = applicatorName;
@@ -19,9 +16,5 @@ public class PandaApplicatorStatisticsDTO extends PandaSystemStatisticsDTO {
 
     public String getApplicatorName() {
         return applicatorName;
-    }
-
-    public void setApplicatorName(String applicatorName) {
-        this.applicatorName = applicatorName;
     }
 }

@@ -11,9 +11,6 @@ public class PandaStatisticsDTO {
     /** share of the status total in percent */
     private Float reatRate;
 
-    public PandaStatisticsDTO() {
-    }
-
     public PandaStatisticsDTO(String name, String type, Long count) {
         this.name = name;
         this.type = type;
@@ -24,24 +21,12 @@ public class PandaStatisticsDTO {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public Long getCount() {
         return count;
-    }
-
-    public void setCount(Long count) {
-        this.count = count;
     }
 
     public Float getReatRate() {

@@ -11,9 +11,6 @@ public class PandaStatisticsStatusDTO {
     private Long totalObjectCount;
     private List<PandaStatisticsDTO> statistics;
 
-    public PandaStatisticsStatusDTO() {
-    }
-
     public PandaStatisticsStatusDTO(String statusType, Long totalObjectCount, List<PandaStatisticsDTO> statistics) {
         this.statusType = statusType;
         this.totalObjectCount = totalObjectCount;
@@ -24,23 +21,11 @@ public class PandaStatisticsStatusDTO {
         return statusType;
     }
 
-    public void setStatusType(String statusType) {
-        this.statusType = statusType;
-    }
-
     public Long getTotalObjectCount() {
         return totalObjectCount;
     }
 
-    public void setTotalObjectCount(Long totalObjectCount) {
-        this.totalObjectCount = totalObjectCount;
-    }
-
     public List<PandaStatisticsDTO> getStatistics() {
         return statistics;
-    }
-
-    public void setStatistics(List<PandaStatisticsDTO> statistics) {
-        this.statistics = statistics;
     }
 }

@@ -10,9 +10,6 @@ public class PandaSystemStatisticsDTO {
     private String systemName;
     private List<PandaStatisticsStatusDTO> statuses;
 
-    public PandaSystemStatisticsDTO() {
-    }
-
     public PandaSystemStatisticsDTO(String systemName, List<PandaStatisticsStatusDTO> statuses) {
         this.systemName = systemName;
         this.statuses = statuses;
@@ -22,15 +19,7 @@ public class PandaSystemStatisticsDTO {
         return systemName;
     }
 
-    public void setSystemName(String systemName) {
-        this.systemName = systemName;
-    }
-
     public List<PandaStatisticsStatusDTO> getStatuses() {
         return statuses;
-    }
-
-    public void setStatuses(List<PandaStatisticsStatusDTO> statuses) {
-        this.statuses = statuses;
     }
 }

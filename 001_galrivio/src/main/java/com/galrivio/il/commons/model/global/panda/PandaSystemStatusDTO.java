@@ -16,9 +16,6 @@ public class PandaSystemStatusDTO {
     private DateDTO timeDTO;
     private Boolean isHBPresentWithPA;
 
-    public PandaSystemStatusDTO() {
-    }
-
     /**
      * Copies the reported properties of a system status.
      *

@@ -13,8 +13,4 @@ public class SearchOptionsDTO {
     public List<SearchTypeDTO> getSearchTypes() {
         return searchTypes;
     }
-
-    public void setSearchTypes(List<SearchTypeDTO> searchTypes) {
-        this.searchTypes = searchTypes;
-    }
 }

@@ -35,23 +35,9 @@ public class ControlBoxConfig extends BaseConfigEntity implements IControlBoxCon
 		return name;
 	}
 
-	/**
-	 * @param name the name to set
-	 */
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	@Override
 	public String getBarcode() {
 		return barcode;
-	}
-
-	/**
-	 * @param barcode the barcode to set
-	 */
-	public void setBarcode(String barcode) {
-		this.barcode = barcode;
 	}
 
 	@Override
@@ -59,23 +45,9 @@ public class ControlBoxConfig extends BaseConfigEntity implements IControlBoxCon
 		return dateAdded;
 	}
 
-	/**
-	 * @param dateAdded when the box was added
-	 */
-	public void setDateAdded(Instant dateAdded) {
-		this.dateAdded = dateAdded;
-	}
-
 	@Override
 	public Instant getLastScanTime() {
 		return lastScanTime;
-	}
-
-	/**
-	 * @param lastScanTime when the barcode was last read
-	 */
-	public void setLastScanTime(Instant lastScanTime) {
-		this.lastScanTime = lastScanTime;
 	}
 
 	@Override

@@ -25,31 +25,10 @@ public class DeviceAttributes implements Serializable {
 	private String code;
 
 	/**
-	 * @return the id
-	 */
-	public Short getId() {
-		return id;
-	}
-
-	/**
-	 * @param id the id to set
-	 */
-	public void setId(Short id) {
-		this.id = id;
-	}
-
-	/**
 	 * @return the attribute code
 	 */
 	public String getCode() {
 		return code;
-	}
-
-	/**
-	 * @param code the attribute code to set
-	 */
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	@Override

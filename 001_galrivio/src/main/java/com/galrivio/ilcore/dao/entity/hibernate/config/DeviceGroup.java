@@ -45,24 +45,10 @@ public class DeviceGroup extends BaseConfigEntity implements IDeviceGroupConfig 
 	}
 
 	/**
-	 * @param deviceGroupName the name to set
-	 */
-	public void setDeviceGroupName(String deviceGroupName) {
-		this.deviceGroupName = deviceGroupName;
-	}
-
-	/**
 	 * @return the devices of the group
 	 */
 	public Set<Device> getDevices() {
 		return devices;
-	}
-
-	/**
-	 * @param devices the devices to set
-	 */
-	public void setDevices(Set<Device> devices) {
-		this.devices = devices;
 	}
 
 	@Override

@@ -40,27 +40,6 @@ public class DeviceStatistic implements Serializable {
 	private Float expectedThreshold;
 
 	/**
-	 * @return the id
-	 */
-	public Integer getId() {
-		return id;
-	}
-
-	/**
-	 * @param id the id to set
-	 */
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
-	/**
-	 * @return the device
-	 */
-	public Device getDevice() {
-		return device;
-	}
-
-	/**
 	 * @param device the device to set
 	 */
 	public void setDevice(Device device) {

@@ -63,13 +63,6 @@ public class DeviceTypeErrorTranslation implements Serializable {
 	}
 
 	/**
-	 * @param id the id to set
-	 */
-	public void setId(Integer id) {
-		this.id = id;
-	}
-
-	/**
 	 * @return the error code
 	 */
 	public String getErrorCode() {

@@ -29,24 +29,10 @@ public class EvaluationCondition extends BaseConfigEntity {
 	}
 
 	/**
-	 * @param name the name to set
-	 */
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	/**
 	 * @return the level: OLC or BLC
 	 */
 	public String getLevel() {
 		return level;
-	}
-
-	/**
-	 * @param level the level to set
-	 */
-	public void setLevel(String level) {
-		this.level = level;
 	}
 
 	@Override

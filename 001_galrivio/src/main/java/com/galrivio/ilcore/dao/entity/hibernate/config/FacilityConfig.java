@@ -51,23 +51,9 @@ public class FacilityConfig extends BaseConfigEntity implements IFacilityConfig 
 		return facilityName;
 	}
 
-	/**
-	 * @param facilityName the name to set
-	 */
-	public void setFacilityName(String facilityName) {
-		this.facilityName = facilityName;
-	}
-
 	@Override
 	public Set<IDeviceType> getDeviceTypes() {
 		return deviceTypes;
-	}
-
-	/**
-	 * @param deviceTypes the device types to set
-	 */
-	public void setDeviceTypes(Set<IDeviceType> deviceTypes) {
-		this.deviceTypes = deviceTypes;
 	}
 
 	@Override
@@ -77,20 +63,6 @@ public class FacilityConfig extends BaseConfigEntity implements IFacilityConfig 
 			deviceTypes.forEach(type -> result.put(type.getName(), type));
 		}
 		return result;
-	}
-
-	/**
-	 * @return the settings as stored
-	 */
-	public Set<SettingsConfig> getSettingSet() {
-		return settingSet;
-	}
-
-	/**
-	 * @param settingSet the settings to set
-	 */
-	public void setSettingSet(Set<SettingsConfig> settingSet) {
-		this.settingSet = settingSet;
 	}
 
 	/**

@@ -45,47 +45,23 @@ public class FacilityShift implements Serializable {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public String getFacilityId() {
         return facilityId;
-    }
-
-    public void setFacilityId(String facilityId) {
-        this.facilityId = facilityId;
     }
 
     public String getShiftName() {
         return shiftName;
     }
 
-    public void setShiftName(String shiftName) {
-        this.shiftName = shiftName;
-    }
-
     public LocalTime getStartTime() {
         return startTime;
-    }
-
-    public void setStartTime(LocalTime startTime) {
-        this.startTime = startTime;
     }
 
     public LocalTime getEndTime() {
         return endTime;
     }
 
-    public void setEndTime(LocalTime endTime) {
-        this.endTime = endTime;
-    }
-
     public String getWeekDays() {
         return weekDays;
-    }
-
-    public void setWeekDays(String weekDays) {
-        this.weekDays = weekDays;
     }
 }

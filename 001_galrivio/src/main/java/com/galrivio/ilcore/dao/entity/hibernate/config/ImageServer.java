@@ -180,24 +180,10 @@ public class ImageServer extends BaseConfigEntity implements IImageServer {
 	}
 
 	/**
-	 * @return whether the licence must be sent to the server again
-	 */
-	public Boolean getLicenseRefresh() {
-		return licenseRefresh;
-	}
-
-	/**
 	 * @param licenseRefresh whether the licence must be sent to the server again
 	 */
 	public void setLicenseRefresh(Boolean licenseRefresh) {
 		this.licenseRefresh = licenseRefresh;
-	}
-
-	/**
-	 * @return whether the shifts must be sent to the server again
-	 */
-	public Boolean getShiftsRefresh() {
-		return shiftsRefresh;
 	}
 
 	/**

@@ -24,34 +24,6 @@ public class ObjectOverlayType implements Serializable {
 	@Column(name = "name", length = 64)
 	private String name;
 
-	/**
-	 * @return the id
-	 */
-	public Short getId() {
-		return id;
-	}
-
-	/**
-	 * @param id the id to set
-	 */
-	public void setId(Short id) {
-		this.id = id;
-	}
-
-	/**
-	 * @return the name
-	 */
-	public String getName() {
-		return name;
-	}
-
-	/**
-	 * @param name the name to set
-	 */
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {

@@ -140,13 +140,6 @@ public class SettingsConfig extends BaseConfigEntity implements ISettingConfig {
 		return validations;
 	}
 
-	/**
-	 * @param validations the validation rules to set
-	 */
-	public void setValidations(Set<IValidationConfig> validations) {
-		this.validations = validations;
-	}
-
 	@Override
 	public String toString() {
 		return "SettingsConfig [categoryCode=" + categoryCode + ", code=" + code + ", value=" + value + ", dataType="

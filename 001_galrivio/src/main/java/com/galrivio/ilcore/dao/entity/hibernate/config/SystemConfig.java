@@ -317,13 +317,6 @@ public class SystemConfig extends BaseConfigEntity implements ISystemConfig {
 		return deviceGroupSet;
 	}
 
-	/**
-	 * @param deviceGroupSet the device groups to set
-	 */
-	public void setDeviceGroupSet(Set<DeviceGroup> deviceGroupSet) {
-		this.deviceGroupSet = deviceGroupSet;
-	}
-
 	@Override
 	public Map<String, IDeviceGroupConfig> getDeviceGroups() {
 		Map<String, IDeviceGroupConfig> result = new LinkedHashMap<>();
@@ -338,13 +331,6 @@ public class SystemConfig extends BaseConfigEntity implements ISystemConfig {
 	 */
 	public Set<SystemStatistic> getAssignedStatistics() {
 		return assignedStatistics;
-	}
-
-	/**
-	 * @param assignedStatistics the statistics to set
-	 */
-	public void setAssignedStatistics(Set<SystemStatistic> assignedStatistics) {
-		this.assignedStatistics = assignedStatistics;
 	}
 
 	@Override

@@ -225,13 +225,6 @@ public class SystemGroup extends BaseConfigEntity implements ISystemGroupConfig 
 	}
 
 	/**
-	 * @param statistics condition id -> (statistic id -> statistic) common to the systems
-	 */
-	public void setStatistics(Map<String, Map<String, IStatisticConfig>> statistics) {
-		this.statistics = statistics;
-	}
-
-	/**
 	 * @return system name -> id and type of the systems of the group
 	 */
 	public Map<String, GroupSystemInfoDTO> getSystemType() {
@@ -246,13 +239,6 @@ public class SystemGroup extends BaseConfigEntity implements ISystemGroupConfig 
 	@Override
 	public boolean isUpdated() {
 		return updated;
-	}
-
-	/**
-	 * @param updated whether the group changed since it was loaded
-	 */
-	public void setUpdated(boolean updated) {
-		this.updated = updated;
 	}
 
 	@Override

@@ -42,22 +42,10 @@ public class SystemStatistic extends BaseConfigEntity implements ISystemStatisti
 	}
 
 	/**
-	 * @param name the name to set
+	 * @return the threshold of the statistic
 	 */
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@Override
 	public Float getThreshold() {
 		return threshold;
-	}
-
-	/**
-	 * @param threshold the threshold to set
-	 */
-	public void setThreshold(Float threshold) {
-		this.threshold = threshold;
 	}
 
 	/**
@@ -68,18 +56,15 @@ public class SystemStatistic extends BaseConfigEntity implements ISystemStatisti
 	}
 
 	/**
-	 * @param evalCondition the evaluation condition to set
+	 * @return the id of the evaluation condition as text
 	 */
-	public void setEvalCondition(EvaluationCondition evalCondition) {
-		this.evalCondition = evalCondition;
-	}
-
-	@Override
 	public String getConditionId() {
 		return evalCondition != null && evalCondition.getId() != null ? String.valueOf(evalCondition.getId()) : null;
 	}
 
-	@Override
+	/**
+	 * @return the level of the evaluation condition (OLC or BLC)
+	 */
 	public String getConditionLevel() {
 		return evalCondition != null ? evalCondition.getLevel() : null;
 	}

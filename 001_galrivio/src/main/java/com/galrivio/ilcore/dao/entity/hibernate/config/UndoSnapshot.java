@@ -48,32 +48,16 @@ public class UndoSnapshot implements Serializable {
         this.id = id;
     }
 
-    public String getObjectName() {
-        return objectName;
-    }
-
     public void setObjectName(String objectName) {
         this.objectName = objectName;
-    }
-
-    public String getFacilityId() {
-        return facilityId;
     }
 
     public void setFacilityId(String facilityId) {
         this.facilityId = facilityId;
     }
 
-    public String getSystemId() {
-        return systemId;
-    }
-
     public void setSystemId(String systemId) {
         this.systemId = systemId;
-    }
-
-    public String getObjectType() {
-        return objectType;
     }
 
     public void setObjectType(String objectType) {
@@ -86,10 +70,6 @@ public class UndoSnapshot implements Serializable {
 
     public void setObjectJson(String objectJson) {
         this.objectJson = objectJson;
-    }
-
-    public Instant getCreatedAt() {
-        return createdAt;
     }
 
     public void setCreatedAt(Instant createdAt) {

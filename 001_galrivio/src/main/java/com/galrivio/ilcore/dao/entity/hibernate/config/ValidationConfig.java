@@ -27,23 +27,9 @@ public class ValidationConfig extends BaseConfigEntity implements IValidationCon
 		return code;
 	}
 
-	/**
-	 * @param code the rule code to set: min, max or regex
-	 */
-	public void setCode(String code) {
-		this.code = code;
-	}
-
 	@Override
 	public String getValue() {
 		return value;
-	}
-
-	/**
-	 * @param value the limit or pattern to set
-	 */
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 	@Override

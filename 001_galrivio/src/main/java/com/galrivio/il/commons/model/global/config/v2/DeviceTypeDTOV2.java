@@ -10,9 +10,6 @@ public class DeviceTypeDTOV2 extends DeviceTypeDTO {
     private Integer id;
     private boolean predefined;
 
-    public DeviceTypeDTOV2() {
-    }
-
     public DeviceTypeDTOV2(Integer id, String name, String label, boolean predefined, String templateName) {
         this.id = id;
         this.predefined = predefined;
@@ -25,15 +22,7 @@ public class DeviceTypeDTOV2 extends DeviceTypeDTO {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public boolean isPredefined() {
         return predefined;
-    }
-
-    public void setPredefined(boolean predefined) {
-        this.predefined = predefined;
     }
 }

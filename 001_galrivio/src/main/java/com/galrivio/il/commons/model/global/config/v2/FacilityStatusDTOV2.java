@@ -16,10 +16,6 @@ public class FacilityStatusDTOV2 extends FacilityStatusDTO {
         return systemGroupStatusDTO;
     }
 
-    public void setSystemGroupStatusDTO(List<SystemGroupStatusDTO> systemGroupStatusDTO) {
-        this.systemGroupStatusDTO = systemGroupStatusDTO;
-    }
-
     public Long getTotalObjects() {
         return totalObjects;
     }

@@ -133,16 +133,8 @@ public class SystemGroupStatusDTO {
         return statistics;
     }
 
-    public void setStatistics(Set<StatisticStatusDTO> statistics) {
-        this.statistics = statistics;
-    }
-
     public Set<SystemStatusDTO> getSystemStatus() {
         return systemStatus;
-    }
-
-    public void setSystemStatus(Set<SystemStatusDTO> systemStatus) {
-        this.systemStatus = systemStatus;
     }
 
     public HealthState getCurrentStatus() {
