@@ -28,6 +28,7 @@ class HeartbeatJobTest {
 		RunningProgram.jdbc().update("insert into system_config (id, facility_id, name, label, system_type, date_added,"
 				+ " last_modified) values (1, 1, 'i10-sys-1', 'i10 1', 'SORTER', now(), now()),"
 				+ " (2, 1, 'i10-sys-2', 'i10 2', 'SORTER', now(), now()) on conflict do nothing");
+		RunningProgram.syncIds("system_config");
 		RunningProgram.bean(ISystemConfigurationCache.class).refreshCache(true);
 		List<String> names = RunningProgram.jdbc().queryForList("select name from system_config where id in (1, 2) order by id",
 				String.class);

@@ -64,6 +64,17 @@ public final class RunningProgram {
 	}
 
 	/**
+	 * Moves the id sequences of the tables a test filled with fixed ids past those ids, since the program's
+	 * own inserts take their ids from these sequences.
+	 */
+	public static void syncIds(String... tables) throws Exception {
+		for (String table : tables) {
+			jdbc().queryForObject("select setval(pg_get_serial_sequence(?, 'id'), (select max(id) from " + table + "))",
+					Long.class, table);
+		}
+	}
+
+	/**
 	 * MockMvc on the program's web context, with its security filters.
 	 */
 	public static synchronized MockMvc mvc() throws Exception {

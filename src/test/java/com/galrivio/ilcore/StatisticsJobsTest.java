@@ -42,6 +42,7 @@ class StatisticsJobsTest {
 	static void systemExists() throws Exception {
 		RunningProgram.jdbc().update("insert into system_config (id, facility_id, name, label, system_type, date_added, last_modified)"
 				+ " values (701, 1, 'I7 System', 'I7 System', 'OLC', now(), now()) on conflict do nothing");
+		RunningProgram.syncIds("system_config");
 		RunningProgram.bean(ISystemConfigurationCache.class).refreshCache(true);
 	}
 

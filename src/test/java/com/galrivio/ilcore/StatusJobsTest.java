@@ -52,6 +52,7 @@ class StatusJobsTest {
 				+ " values (61, 1, 'i6-group', 'active-passive', false, now(), now()) on conflict do nothing");
 		RunningProgram.jdbc().update("insert into system_group_system values (61, '61', 'i6-system-61'), (61, '62', 'i6-system-62')"
 				+ " on conflict do nothing");
+		RunningProgram.syncIds("facility", "system_config", "system_group");
 		RunningProgram.bean(ISystemConfigurationCache.class).refreshCache(true);
 		RunningProgram.bean(ISystemGroupConfigurationCache.class).refreshSystemGroupConfig("61");
 	}

@@ -54,6 +54,7 @@ class SystemGroupJobsTest {
 		RunningProgram.jdbc().update("insert into system_statistic (id, system_id, condition_id, name, threshold) values"
 				+ " (3301, 3301, 3301, 'ReadRate', 90), (3302, 3301, 3301, 'NoRead', 5), (3303, 3302, 3301, 'ReadRate', 90),"
 				+ " (3304, 3302, 3301, 'NoRead', 5), (3305, 3303, 3301, 'ReadRate', 80) on conflict do nothing");
+		RunningProgram.syncIds("evaluation_condition", "system_config", "system_statistic");
 		RunningProgram.bean(ISystemConfigurationCache.class).refreshCache(true);
 	}
 

@@ -47,6 +47,7 @@ class SystemShiftAppJobsTest {
 				+ " group_ids, guest_enabled) values ('i5-dash', 'EXTERNAL', 'http://127.0.0.1:8093/d1', 'u1', 'cHcx', '3', true),"
 				+ " ('i5-cfg', 'DD', 'http://127.0.0.1:8093/d2', 'u2', 'cHcy', '2,1', false),"
 				+ " ('i5-both', 'EXTERNAL', 'http://127.0.0.1:8093/d3', 'u3', 'cHcz', '2,3', false) on conflict do nothing");
+		RunningProgram.syncIds("system_config");
 		RunningProgram.bean(ISystemConfigurationCache.class).refreshCache(true);
 		RunningProgram.bean(ISystemConfigurationService.class).disable("1", null);
 	}
