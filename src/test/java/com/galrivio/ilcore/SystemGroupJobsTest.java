@@ -197,7 +197,10 @@ class SystemGroupJobsTest {
 	}
 
 	@Test
-	void undoRemoveSystemAddsTheSystemAgain() throws Exception {
+	void undoRemoveSystemAddsTheSystemAgainAfterAnUpdateDroppedItFromAnotherGroup() throws Exception {
+		String dropped = create(RUN + "undo-rm-r1", A, B, C);
+		send(put(GROUPS + "/" + dropped), json(dropped, RUN + "undo-rm-r1", "CONVENTIONAL", A, B)).andExpect(status().isOk());
+		call(delete(GROUPS + "/" + dropped)).andExpect(status().isOk());
 		String id = create(RUN + "undo-rm", A, B, C);
 		call(delete(GROUPS + "/" + id + "/system/" + C)).andExpect(status().isOk());
 

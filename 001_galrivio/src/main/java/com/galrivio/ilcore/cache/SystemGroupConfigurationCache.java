@@ -161,9 +161,21 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
     /**
      * Links each system and the group both ways. A system id that cannot be resolved is logged and
      * skipped, and the group is still cached. The cast below requires the Hibernate SystemGroup
-     * implementation.
+     * implementation. Systems that the cached group held and this one no longer does are unlinked
+     * from it, the way deleteGroup unlinks all of them.
      */
     public void refreshCache(ISystemGroupConfig systemGroup){
+        CacheData previous = SYSTEM_GROUP_CACHE.get(systemGroup.getSystemGroupId());
+        for (String systemId : previous != null ? previous.getSystemGroup().getSystems() : Collections.<String>emptySet()) {
+            try {
+                if (!systemGroup.getSystems().contains(systemId)) {
+                    systemConfigCache.getSystemById("1", systemId).remove(systemGroup);
+                }
+            } catch (BaseException e) {
+                LOG.error("the system group {} contained none existing system configuration with id {}", systemGroup, systemId);
+                LOG.debug(e.getMessage(), e);
+            }
+        }
         for (String systemId : systemGroup.getSystems()) {
             try {
                 ISystemConfig systemConfig = systemConfigCache.getSystemById("1", systemId);
