@@ -112,10 +112,12 @@ class SearchJobsTest {
 	}
 
 	@Test
-	void g5SearchesTheLastTimeframeOfOneSystem() throws Exception {
+	void g5SearchesTheLastTimeframeOfOneSystemOrOfEverySystem() throws Exception {
 		search("v1/search/execute-with-timeframe?duration=50&timeunit=years&systemname=SEARCH-SYS-2",
 				"{\"type\":\"byBarcode\",\"values\":{\"barcodeSearchPattern\":\"*\",\"systemName\":\"SEARCH-SYS-1\"}}")
 				.andExpect(status().isOk()).andExpect(jsonPath("$.results[*].objectDetailsDTO.id", contains("obj-4")));
+		search("v1/search/execute-with-timeframe?duration=50&timeunit=years", "{\"type\":\"byBarcode\",\"values\":{\"barcodeSearchPattern\":\"*\"}}")
+				.andExpect(status().isOk()).andExpect(jsonPath("$.results[*].objectDetailsDTO.id", contains("obj-1", "obj-2", "obj-4")));
 	}
 
 	@Test
