@@ -15,6 +15,9 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
+import com.galrivio.ilcore.dao.entity.hibernate.config.DeviceType;
+import com.galrivio.ilcore.dao.hibernate.config.repository.IDeviceTypeRepository;
+
 /**
  * Jobs C1 to C11: device types of facility 1 and the error translations of device types, on types the
  * tests add (names carry "I4" and a run mark), and the rules they rest on.
@@ -56,6 +59,9 @@ class DeviceTypeJobsTest {
 		RunningProgram.mvc().perform(get(TYPES).header("Authorization", "Bearer viewer-token")).andExpect(status().isOk())
 				.andExpect(jsonPath("$[?(@.id == " + id + ")].readsBarcode").value(hasItem(true)))
 				.andExpect(jsonPath("$[?(@.id == " + id + ")].predefined").value(hasItem(false)));
+		DeviceType stored = RunningProgram.bean(IDeviceTypeRepository.class).findById(id).get();
+		stored.setCapturesImages(true);
+		assertThat(stored.getReadsBarcode()).isTrue();
 	}
 
 	@Test

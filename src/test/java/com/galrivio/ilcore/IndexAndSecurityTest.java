@@ -2,6 +2,7 @@ package com.galrivio.ilcore;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
@@ -31,6 +32,9 @@ class IndexAndSecurityTest {
 				.andExpect(status().isUnauthorized());
 		RunningProgram.mvc().perform(get("/fa/api/v1/config/facility/1/system").header("Authorization", "Bearer viewer-token"))
 				.andExpect(status().isOk());
+		for (String path : new String[] { "/fa/api/v1/controlboxobject/save", "/fa/api/v1/config/image-server/sync" }) {
+			RunningProgram.mvc().perform(put(path)).andExpect(status().isUnauthorized());
+		}
 	}
 
 	@Test

@@ -24,9 +24,11 @@ import com.galrivio.as.models.common.v1.search.SearchErrorDTO;
 import com.galrivio.as.models.enterprise.v1.SearchExportDTO;
 import com.galrivio.as.models.enterprise.v1.SearchQueryDTO;
 import com.galrivio.as.models.common.v1.enums.HealthState;
+import com.galrivio.il.commons.model.global.MediaServerData;
 import com.galrivio.il.commons.util.SearchUtil;
 import com.galrivio.ilcore.service.config.IFacilityConfigurationCache;
 import com.galrivio.ilcore.service.config.IImageServerConfigurationCache;
+import com.galrivio.ilcore.service.config.IImageServerService;
 import com.galrivio.ilcore.service.config.ISystemConfigurationCache;
 import com.galrivio.ilcore.service.media.MediaServerPoller;
 import com.galrivio.ilcore.service.search.ISearchService;
@@ -150,6 +152,12 @@ class SearchJobsTest {
 	void g8PollerStoresWhatTheMediaServerReports() throws Exception {
 		MediaServerPoller poller = RunningProgram.bean(MediaServerPoller.class);
 		poller.stop();
+		MediaServerData unreachable = new MediaServerData();
+		unreachable.setMsId(imageServerId);
+		unreachable.setStatus(HealthState.DISCONNECTED);
+		assertThat(RunningProgram.bean(IImageServerService.class).syncImageServer(unreachable)).isTrue();
+		assertThat(RunningProgram.jdbc().queryForObject("SELECT status FROM image_server WHERE id = " + imageServerId, String.class))
+				.isEqualTo("DISCONNECTED");
 		poller.startPollingImageServer();
 		for (int i = 0; i < 50 && !"OK".equals(RunningProgram.jdbc().queryForObject(
 				"SELECT status FROM image_server WHERE id = " + imageServerId, String.class)); i++) {

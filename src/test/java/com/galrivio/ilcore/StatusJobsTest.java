@@ -13,6 +13,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.Date;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,6 +28,7 @@ import com.galrivio.il.commons.model.global.config.RDTPropertyRequestDTO;
 import com.galrivio.ilcore.service.IFacilityStatusService;
 import com.galrivio.ilcore.service.config.ISystemConfigurationCache;
 import com.galrivio.ilcore.service.config.ISystemGroupConfigurationCache;
+import com.galrivio.ilcore.util.DateParseUtil;
 
 /**
  * Jobs E1 to E16: facility and system status, shifts, events and the RDT property, from the AAP and
@@ -72,6 +75,10 @@ class StatusJobsTest {
 			call(path).andExpect(status().isOk()).andExpect(jsonPath("$.startTime.label").value("01/01/2025, 06:00"))
 					.andExpect(jsonPath("$.endTime.label").value("01/01/2025, 14:00")).andExpect(jsonPath("$.dayLabel").value("01/01/2025"));
 		}
+		DateParseUtil dates = RunningProgram.bean(DateParseUtil.class);
+		Date time = Date.from(Instant.parse("2024-05-06T07:41:00Z"));
+		String minutes = dates.parseDate(time, false, false, "en_US");
+		assertThat(dates.parseDate(time, false, true, "en_US")).isEqualTo(minutes + ":00");
 	}
 
 	@Test
@@ -133,6 +140,8 @@ class StatusJobsTest {
 		call(V1 + "/rdtProperty").andExpect(jsonPath("$.useRdtHealthStatus").value(aapRdtStatus()));
 		RunningProgram.mvc().perform(get(V1 + "/aap/rdtProperty")).andExpect(status().isOk())
 				.andExpect(jsonPath("$.useRdtHealthStatus").doesNotExist());
+		RunningProgram.mvc().perform(get(V1 + "/rdtProperty").header("Authorization", "Bearer searcher-token"))
+				.andExpect(status().isForbidden());
 	}
 
 	@Test
@@ -149,6 +158,8 @@ class StatusJobsTest {
 	@Test
 	void resetAllHealthAndPerformanceEventsAreSentToAap() throws Exception {
 		for (String events : new String[] { "health", "performance" }) {
+			RunningProgram.mvc().perform(put("/fa/api/v2/facility/6/status/" + events + "/resetall").header("Authorization",
+					"Bearer viewer-token")).andExpect(status().isForbidden());
 			RunningProgram.mvc().perform(put("/fa/api/v2/facility/6/status/" + events + "/resetall").header("Authorization", ADMIN))
 					.andExpect(status().isOk());
 			assertThat(RunningProgram.received(8091)).contains("PUT /fa/api/v1/facility/6/status/" + events + "/resetall");
@@ -183,6 +194,26 @@ class StatusJobsTest {
 				.andExpect(jsonPath(GROUP_61 + ".systemHealthStatus").value(contains("ERROR")))
 				.andExpect(jsonPath(GROUP_61 + ".systemPerformanceStatus").value(contains("WARNING")))
 				.andExpect(jsonPath(GROUP_61 + ".systemStatus[?(@.systemId == '61')].systemHealthStatus").value(contains("WARNING")));
+	}
+
+	@Test
+	void statusV3OfAnotherFacilityFindsTheMembersOfItsGroups() throws Exception {
+		RunningProgram.jdbc().update("insert into facility (id, name) values (7, 'i6-facility-7') on conflict do nothing");
+		RunningProgram.jdbc().update("insert into system_group (id, facility_id, name, group_type, duplicate_check, date_added, date_modified)"
+				+ " values (32001, 7, 'i6-group-7', 'active-passive', false, now(), now()) on conflict do nothing");
+		RunningProgram.jdbc().update("insert into system_group_system values (32001, '61', 'i6-system-61'), (32001, '62', 'i6-system-62')"
+				+ " on conflict do nothing");
+		RunningProgram.syncIds("facility");
+		RunningProgram.bean(ISystemGroupConfigurationCache.class).refreshSystemGroupConfig("32001");
+
+		try {
+			call("/fa/api/v3/facility/7/status/current").andExpect(status().isOk())
+					.andExpect(jsonPath("$.systemGroupStatusDTO[?(@.systemGroupId == '32001')].systemHealthStatus").value(contains("ERROR")))
+					.andExpect(jsonPath("$.systemGroupStatusDTO[?(@.systemGroupId == '32001')].systemPerformanceStatus").value(contains("WARNING")));
+		} finally {
+			// The id stays above the ones the tests' groups get from the sequence.
+			RunningProgram.jdbc().update("delete from system_group where id = 32001");
+		}
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 
 import com.galrivio.as.models.enterprise.v2.SystemConfigSimplifiedDTO;
 import com.galrivio.as.models.enterprise.v2.SystemGroupDTO;
+import com.galrivio.ilcore.dao.entity.config.ISystemGroupConfig;
 import com.galrivio.ilcore.service.config.ISystemConfigurationCache;
 import com.galrivio.ilcore.service.config.ISystemGroupConfigurationCache;
 import com.galrivio.ilcore.util.validators.SystemGroupValidator;
@@ -168,6 +169,19 @@ class SystemGroupJobsTest {
 		assertThat(storedName(id)).isNull();
 		assertThat(message(call(delete(GROUPS + "/" + id)).andExpect(status().isNotFound())))
 				.isEqualTo("System Group with SystemGroupId " + id + " does not exist.");
+	}
+
+	@Test
+	void aGroupSavedWithOneSystemLeavesTheStoreAndTheCache() throws Exception {
+		String id = create(RUN + "one-left", A, B);
+		ISystemGroupConfigurationCache cache = RunningProgram.bean(ISystemGroupConfigurationCache.class);
+		ISystemGroupConfig group = (ISystemGroupConfig) cache.getSystemGroup(id);
+		group.removeSystem(B);
+
+		cache.saveSystemGroup(group);
+
+		assertThat(storedName(id)).isNull();
+		call(get(GROUPS + "/aap/" + id)).andExpect(status().isOk()).andExpect(content().string(""));
 	}
 
 	@Test

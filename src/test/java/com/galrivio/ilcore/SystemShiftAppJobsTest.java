@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +20,12 @@ import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.web.servlet.ResultActions;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galrivio.il.commons.model.global.config.IntegratedAppServerDTO;
+import com.galrivio.ilcore.dao.entity.hibernate.config.Device;
+import com.galrivio.ilcore.dao.entity.hibernate.config.SystemConfig;
+import com.galrivio.ilcore.dao.entity.hibernate.config.SystemStatistic;
+import com.galrivio.ilcore.dao.hibernate.config.repository.IDeviceRepository;
 import com.galrivio.ilcore.service.config.IIntegratedAppService;
 import com.galrivio.ilcore.service.config.ISystemConfigurationCache;
 import com.galrivio.ilcore.service.config.ISystemConfigurationService;
@@ -39,7 +45,15 @@ class SystemShiftAppJobsTest {
 		RunningProgram.jdbc().update("insert into system_config (id, facility_id, name, label, system_type,"
 				+ " moving_average_warning_threshold, date_added, last_modified) values"
 				+ " (5501, 1, 'i5-sys-B', 'Line B', 'Non-Redundant', 92.46, now(), now()),"
-				+ " (5502, 1, 'i5-sys-A', 'Line A', null, 80, now(), now()) on conflict do nothing");
+				+ " (5502, 1, 'i5-sys-A', 'Line A', null, 80, now(), now()), (5500, 1, 'i5d-sys', 'Line D', null, 80, now(), now())"
+				+ " on conflict do nothing");
+		// Device 5501 of system 5500 holds statistic 5501 of the system's two.
+		RunningProgram.jdbc().update("insert into evaluation_condition (id, name, level) values (5501, 'i5-cond', 'OLC') on conflict do nothing");
+		RunningProgram.jdbc().update("insert into system_statistic (id, system_id, condition_id, name, threshold) values"
+				+ " (5501, 5500, 5501, 'ReadRate', 90), (5502, 5500, 5501, 'NoRead', 5) on conflict do nothing");
+		RunningProgram.jdbc().update("insert into system_device (id, system_id, name, number) values (5501, 5500, 'i5-dev', 4) on conflict do nothing");
+		RunningProgram.jdbc().update("insert into device_statistic (device_id, statistic_id, expected_threshold)"
+				+ " select 5501, 5501, 0.5 where not exists (select 1 from device_statistic where device_id = 5501)");
 		RunningProgram.jdbc().update("insert into facility_shift (facility_id, shift_name, start_time, end_time, week_days)"
 				+ " values ('i5f', 'i5-late', '14:00', '22:00', 'MON,TUE'), ('i5f', 'i5-early', '06:00', '14:00', 'MON'),"
 				+ " ('i5g', 'i5-night', '22:00', '06:00', null) on conflict do nothing");
@@ -47,7 +61,7 @@ class SystemShiftAppJobsTest {
 				+ " group_ids, guest_enabled) values ('i5-dash', 'EXTERNAL', 'http://127.0.0.1:8093/d1', 'u1', 'cHcx', '3', true),"
 				+ " ('i5-cfg', 'DD', 'http://127.0.0.1:8093/d2', 'u2', 'cHcy', '2,1', false),"
 				+ " ('i5-both', 'EXTERNAL', 'http://127.0.0.1:8093/d3', 'u3', 'cHcz', '2,3', false) on conflict do nothing");
-		RunningProgram.syncIds("system_config");
+		RunningProgram.syncIds("system_config", "evaluation_condition", "system_statistic", "system_device");
 		RunningProgram.bean(ISystemConfigurationCache.class).refreshCache(true);
 		RunningProgram.bean(ISystemConfigurationService.class).disable("1", null);
 	}
@@ -76,6 +90,27 @@ class SystemShiftAppJobsTest {
 				.hasMessage("System not found. SystemId: 5999");
 		call("/fa/api/v1/config/facility/2/system/5501", "viewer-token").andExpect(status().isNotFound());
 		call(SYSTEMS + "/abc", "viewer-token").andExpect(status().isBadRequest());
+	}
+
+	@Test
+	void aStoredDeviceKeepsItsStatisticLinksWhenTheyChange() throws Exception {
+		Device device = RunningProgram.bean(IDeviceRepository.class).findById((short) 5501).get();
+		SystemStatistic noRead = ((SystemConfig) RunningProgram.bean(ISystemConfigurationCache.class).getSystemById("1", "5500"))
+				.getAssignedStatistics().stream().filter(statistic -> statistic.getId() == 5502).findFirst().get();
+
+		assertThat(RunningProgram.bean(ObjectMapper.class).writeValueAsString(device)).contains("\"assignedStatistics\":{\"5501\":{\"5501\":0.5}}");
+		device.add(noRead, 0.7f);
+		assertThat(device.getAssignedStatistics()).isEqualTo(Map.of("5501", Map.of("5501", 0.5f, "5502", 0.7f)));
+		device.remove(device.getDeviceStatistic((short) 5501).getStatistic());
+		assertThat(device.getAssignedStatistics()).isEqualTo(Map.of("5501", Map.of("5502", 0.7f)));
+		device.setDeviceStatistics(device.getDeviceStatistics());
+		assertThat(device.getDeviceStatistics()).hasSize(1);
+
+		Device unsaved = new Device();
+		unsaved.setDeviceNumber((byte) 4);
+		assertThat(unsaved).isNotEqualTo(device);
+		device.setFtpPassword("i5-secret");
+		assertThat(device.toString()).doesNotContain("i5-secret");
 	}
 
 	@Test

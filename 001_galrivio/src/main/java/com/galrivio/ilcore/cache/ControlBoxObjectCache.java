@@ -90,8 +90,8 @@ public class ControlBoxObjectCache implements IControlBoxObjectCache {
     
     
     /**
-     * Returns the live set, or null for an unknown system. Unlike the no-argument overload, this
-     * never triggers a load.
+     * Returns the current set, or null for an unknown system. A later save replaces it with a
+     * copy. Unlike the no-argument overload, this never triggers a load.
      */
     public SortedSet<ControlBoxObjectDTO> getAllControlBoxObjects(final String systemName) {
         return allControlBoxObjects.get(systemName);
@@ -111,17 +111,17 @@ public class ControlBoxObjectCache implements IControlBoxObjectCache {
         // The system name must be non-null because ConcurrentHashMap rejects null keys.
         recentControlBoxObj.put(systemName, controlBoxObj);
         
-        TreeSet<ControlBoxObjectDTO> systemControlBoxObjects = allControlBoxObjects.get(systemName);
-
-        if (systemControlBoxObjects == null) {
-            systemControlBoxObjects = new TreeSet<>();
-            allControlBoxObjects.put(systemName, systemControlBoxObjects);
-        } else if(systemControlBoxObjects.size() > MAX_COUNT) {
-            // pollFirst removes the smallest element by the set's ordering.
-            systemControlBoxObjects.pollFirst();
-        }
-        
-        systemControlBoxObjects.add(controlBoxObj);
+        // The history set is replaced by a changed copy in one atomic step, so concurrent saves
+        // lose no entry and readers iterating the previous set are not disturbed.
+        allControlBoxObjects.compute(systemName, (name, objects) -> {
+            TreeSet<ControlBoxObjectDTO> systemControlBoxObjects = objects == null ? new TreeSet<>() : new TreeSet<>(objects);
+            if (systemControlBoxObjects.size() > MAX_COUNT) {
+                // pollFirst removes the smallest element by the set's ordering.
+                systemControlBoxObjects.pollFirst();
+            }
+            systemControlBoxObjects.add(controlBoxObj);
+            return systemControlBoxObjects;
+        });
         
         if (controlBoxObj.getBarcodeDevices() != null && controlBoxObj.getBarcodeDevices().size() > 0) {
             // Each barcode key updates the matching boxes in the configuration cache, using a

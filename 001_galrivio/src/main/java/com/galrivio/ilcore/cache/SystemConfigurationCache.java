@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -74,7 +73,7 @@ public class SystemConfigurationCache implements ISystemConfigurationCache {
     private static final ConcurrentMap<CacheKey, CacheData> SYSTEM_CONFIG_CACHE = new ConcurrentHashMap<>();
     private static final Map<String, CacheKey> SYSTEM_NAME_MAP = new ConcurrentHashMap<>();
     private static final Map<String,Integer> SYSTEM_TYPE_MAP = new ConcurrentHashMap<>();
-    private static final Set<String> PANDA_SYSTEMS = new HashSet<>();
+    private static final Set<String> PANDA_SYSTEMS = ConcurrentHashMap.newKeySet();
     /**
      * Keys whose database lookup found no system. loadSystem skips them so repeated misses do not
      * hit the database; a save, a refresh or a delete of the same key removes it. The set is built

@@ -89,9 +89,9 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
     @Override
     public int getSystemGroupTypeCount(String type) {
         // The map only ever holds "active-active" and "active-passive", filled by
-        // loadSystemGroupTypeCount. While it is empty, 0 is returned.
+        // loadSystemGroupTypeCount. While it is empty, and for any other type, 0 is returned.
         if (SYSTEM_GROUP_TYPE_MAP != null && !SYSTEM_GROUP_TYPE_MAP.isEmpty()) {
-            return SYSTEM_GROUP_TYPE_MAP.get(type);
+            return SYSTEM_GROUP_TYPE_MAP.getOrDefault(type, 0);
         }
         return 0;
     }
@@ -139,11 +139,12 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
 
     private void processSystemGroup(ISystemGroupConfig systemGroup) {
             // A group with fewer than MIN_SYSTEMS_IN_GROUP systems is deleted from the store and
-            // never cached. A null group, or a group without an id, is ignored.
+            // from the cache. A null group, or a group without an id, is ignored.
             if (systemGroup != null && !ObjectUtils.isEmpty(systemGroup.getSystems()) && systemGroup.getSystems().size() >= MIN_SYSTEMS_IN_GROUP) {
                 processSystems(systemGroup);
             } else if (systemGroup != null && systemGroup.getSystemGroupId() != null) {
                 systemGroupService.delete("1", systemGroup.getSystemGroupId());
+                SYSTEM_GROUP_CACHE.remove(systemGroup.getSystemGroupId());
             }
     }
 
@@ -293,8 +294,9 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
     public ISystemGroupConfig getSystemGroup(String systemGroupId) {
         if (!StringUtils.isEmpty(systemGroupId)) {
             loadSystemGroup(systemGroupId);
-            if(SYSTEM_GROUP_CACHE.get(systemGroupId) != null){
-                return SYSTEM_GROUP_CACHE.get(systemGroupId).getSystemGroup();
+            CacheData data = SYSTEM_GROUP_CACHE.get(systemGroupId);
+            if(data != null){
+                return data.getSystemGroup();
             }
             else{
                 return null;
@@ -309,7 +311,8 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
     @Override
     public SystemGroupDTO getSystemGroup(String systemGroupId, String locale) {
             loadSystemGroup(systemGroupId);
-            return SYSTEM_GROUP_CACHE.get(systemGroupId) != null ? SYSTEM_GROUP_CACHE.get(systemGroupId).getSystemGroup(locale) : null;
+            CacheData data = SYSTEM_GROUP_CACHE.get(systemGroupId);
+            return data != null ? data.getSystemGroup(locale) : null;
     }
 
     /**
@@ -480,6 +483,10 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
             Iterator<ISystemGroup> systemGroupItr = new ArrayList<ISystemGroup>(systemConfig.getSystemGroups()).iterator();
             while (systemGroupItr.hasNext()) {
                 ISystemGroupConfig systemGroupConfig = systemGroupService.getById("1", systemGroupItr.next().getSystemGroupId());
+                // A group no longer in the store is skipped.
+                if (systemGroupConfig == null) {
+                    continue;
+                }
                 systemGroupConfig.add(systemConfig);
                 determineCommonStatistics(systemGroupConfig);
                 if (ObjectUtils.isEmpty(systemGroupConfig.getStatistics())) {

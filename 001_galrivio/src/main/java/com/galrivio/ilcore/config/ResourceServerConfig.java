@@ -156,8 +156,8 @@ public class ResourceServerConfig extends ResourceServerConfigurerAdapter {
 		registry.antMatchers(GET, "/fa/api/v1/config/controlbox/list").permitAll();
 		registry.antMatchers(GET, "/fa/api/v1" + LICENSE_INFO_URL).permitAll();
 		registry.antMatchers(GET, "/fa/api/v1/facility/{facilityId:.*}/panda/**").permitAll();
-		registry.antMatchers(PUT, "/fa/api/v1/controlboxobject/save").permitAll();
-		registry.antMatchers(PUT, "/fa/api/v1/config/image-server/sync").permitAll();
+		registry.antMatchers(PUT, "/fa/api/v1/controlboxobject/save").authenticated();
+		registry.antMatchers(PUT, "/fa/api/v1/config/image-server/sync").authenticated();
 
 
 		// Allow swagger ui and open api docs only from localhost (127.0.0.1 / ::1)

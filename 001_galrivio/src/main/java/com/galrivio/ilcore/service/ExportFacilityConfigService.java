@@ -333,17 +333,21 @@ public class ExportFacilityConfigService implements IExportFacilityConfig {
 					if (systemconfig != null) {
 						if (!systemconfig.getAssignedDevices().isEmpty()) {
 							deviceDtolist = systemconfig.getAssignedDevices();
+							// The numbers are added after the loop, so no number is taken for the
+							// id of another device.
+							Set<String> deviceNumbers = new HashSet<>();
 							for (DeviceDTO devicedto : deviceDtolist) {
 								if (devices.contains(devicedto.getDeviceId())) {
 									// The device number is added as a string. The original id is
 									// removed only when it differs from that string, so an id
 									// equal to its own number survives.
-									devices.add(Integer.toString(devicedto.getDeviceNumber()));
+									deviceNumbers.add(Integer.toString(devicedto.getDeviceNumber()));
 									if (!Integer.toString(devicedto.getDeviceNumber())
 											.equalsIgnoreCase(devicedto.getDeviceId()))
 										devices.remove(devicedto.getDeviceId());
 								}
 							}
+							devices.addAll(deviceNumbers);
 						}
 						tempMap.put(systemconfig.getSystemName(), devices);
 						systemNames.add(systemconfig.getSystemName());
@@ -625,23 +629,25 @@ public class ExportFacilityConfigService implements IExportFacilityConfig {
 		ISystemConfig system = systemConfigCache.getSystemById(facilityId, systemId, true);
 		Iterator<IDeviceConfig> devices = system.getDevices().values().iterator();
 		IDeviceConfig device = null;
-		int controllersWithIp = 0;
+		int controllers = 0;
 		while (devices.hasNext()) {
 			device = devices.next();
 			if ("Controller".equals(device.getDeviceTemplateName())) {
+				// Every controller is counted, so a single one without an address is reported as
+				// such.
+				controllers++;
 				if (StringUtils.isEmpty(device.getIpAddress())) {
 					LOG.error("No Valid IP Address for the given Controller Device {} ", device.getDeviceName());
 				} else {
 					ipAddress = device.getIpAddress();
-					controllersWithIp++;
 				}
 			}
 		}
 
-		if (controllersWithIp == 0) {
+		if (controllers == 0) {
 			throw new MWCServiceValidationException("CONTROLLER_DEVICE_NOT_FOUND",
 					"msc-parameters", new Object[] { system.getSystemName() });
-		} else if (controllersWithIp > 1) {
+		} else if (controllers > 1) {
 			throw new MWCServiceValidationException("TOO_MANY_CONTROLLER_DEVICE_FOUND",
 					"msc-parameters", null);
 		} else if (StringUtils.isEmpty(ipAddress)) {

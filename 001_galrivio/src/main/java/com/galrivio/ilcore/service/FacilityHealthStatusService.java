@@ -99,12 +99,13 @@ public class FacilityHealthStatusService implements IFacilityHealthStatusService
 			systemIds = configMap.keySet();
 		}
 		// All system ids go into one comma-separated systemIds parameter. start and end are passed
-		// as given, and validateDates allows either to be null.
+		// as given and encoded, so an offset such as +02:00 keeps its plus sign; validateDates
+		// allows either to be null.
 		URI uri = UriComponentsBuilder
 				.fromUriString(config.getAapUrl() + "/fa/api/v1/facility/" + facilityId + "/status/health")
 				.queryParam("systemIds", String.join(",", systemIds))
-				.queryParam("startTime", start).queryParam("endTime", end)
-				.build().toUri();
+				.queryParam("startTime", "{startTime}").queryParam("endTime", "{endTime}")
+				.encode().buildAndExpand(start, end).toUri();
 
 		try {
 			ShiftLevelFacilityHealthEventsDTO restResponse = restOperations.getForObject(uri,
@@ -149,15 +150,13 @@ public class FacilityHealthStatusService implements IFacilityHealthStatusService
 							if (!ObjectUtils.isEmpty(device)) {
 								deviceType = deviceTypeRepository.findByName(device.getDeviceType());
 							}
-							// The parameter itself is overwritten, so all later events in the loop
-							// are also converted with "en-US".
-							if (locale.equals("en-GB") || locale.equals("en_US")) {
-								locale = "en-US";
-							}
+							// English locales are looked up as "en-US"; later events keep the caller's
+							// locale.
+							String translationLocale = locale.equals("en-GB") || locale.equals("en_US") ? "en-US" : locale;
 							Optional<DeviceTypeErrorTranslation> opTranslationMsg = Optional.empty();
 							if (deviceType.isPresent()) {
 								opTranslationMsg = translationRepository.findByDeviceTypeIdAndErrorCodeAndLocale(
-										deviceType.get().getId().toString(), event.getErrorId(), locale);
+										deviceType.get().getId().toString(), event.getErrorId(), translationLocale);
 							}
 
 							// A translation can only be present when a device was found, because

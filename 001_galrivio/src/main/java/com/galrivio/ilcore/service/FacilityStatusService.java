@@ -4,6 +4,7 @@ import com.galrivio.ap.components.license.dto.LicenseDTO;
 import com.galrivio.ap.components.license.service.ILicenseService;
 import com.galrivio.ap.fileutils.APFileUtils;
 import com.galrivio.ap.global.exception.BaseException;
+import com.galrivio.ap.global.exception.BaseRuntimeException;
 import com.galrivio.ap.global.exception.ConnectionFailureException;
 import com.galrivio.as.models.common.v1.ShiftHistoryDTO;
 import com.galrivio.as.models.common.v1.enums.EvaluationConditionLevel;
@@ -580,8 +581,8 @@ public class FacilityStatusService implements IFacilityStatusService {
             systemGroupStatus.setSystems(systems);
             systemGroupStatus.setTotalValidObjects(groupResponse.getValidObjectCount());
             systemGroupStatus.setDuplicateCheck(systemGroup.isDuplicateCheck());
-            systemGroupStatus.setSystemHealthStatus(determineHealthStatus(systems, response));
-            systemGroupStatus.setSystemPerformanceStatus(determinePerformanceStatus(systems, response));
+            systemGroupStatus.setSystemHealthStatus(determineHealthStatus(systemGroup.getFacilityId(), systems, response));
+            systemGroupStatus.setSystemPerformanceStatus(determinePerformanceStatus(systemGroup.getFacilityId(), systems, response));
             if (systemGroup.getGroupType() != null)
                 systemGroupStatus.setGroupType(systemGroup.getGroupType());
             // Group Statistics
@@ -629,7 +630,7 @@ public class FacilityStatusService implements IFacilityStatusService {
         } // if system group exists in cache
     }
 
-    private String determineHealthStatus(List<SystemConfigSimplifiedDTO> systems,
+    private String determineHealthStatus(String facilityId, List<SystemConfigSimplifiedDTO> systems,
             Map<ICacheKey, AAPHealthPerfDTO> response) {
 
         // One flag per level. The final precedence is ERROR over WARNING over OK, and DISCONNECTED
@@ -641,9 +642,8 @@ public class FacilityStatusService implements IFacilityStatusService {
 
         if (systems != null) {
             systems.forEach(system -> {
-                // The key is built with the fixed facility id "1". Members stored under another
-                // facility id are not found and are skipped.
-                ICacheKey systemKey = CacheKeyUtil.createSystemCacheKey("1", system.getSystemId());
+                // The key is built with the group's facility id, as for the group's own key.
+                ICacheKey systemKey = CacheKeyUtil.createSystemCacheKey(facilityId, system.getSystemId());
                 AAPHealthPerfDTO systemInfo = response.get(systemKey);
 
                 if (systemInfo == null) {
@@ -683,7 +683,7 @@ public class FacilityStatusService implements IFacilityStatusService {
         }
     }
 
-    private String determinePerformanceStatus(List<SystemConfigSimplifiedDTO> systems,
+    private String determinePerformanceStatus(String facilityId, List<SystemConfigSimplifiedDTO> systems,
             Map<ICacheKey, AAPHealthPerfDTO> response) {
 
         HealthState disconnected = HealthState.DISCONNECTED;
@@ -697,7 +697,7 @@ public class FacilityStatusService implements IFacilityStatusService {
 
         if (systems != null) {
             systems.forEach(system -> {
-                ICacheKey systemKey = CacheKeyUtil.createSystemCacheKey("1", system.getSystemId());
+                ICacheKey systemKey = CacheKeyUtil.createSystemCacheKey(facilityId, system.getSystemId());
                 AAPHealthPerfDTO systemInfo = response.get(systemKey);
 
                 if (systemInfo != null && systemInfo.getSystemPerformanceStatus() != null
@@ -947,18 +947,20 @@ public class FacilityStatusService implements IFacilityStatusService {
                 try {
                     APFileUtils.writeProperties(props, configFile);
                     // Listeners are notified only after the file was written; a failed read or
-                    // write leaves them un-notified.
+                    // write leaves them un-notified and fails the update.
                     notifierService.notifyRDTPropertyChange();
                 } catch (IOException e) {
                     if (LOG.isErrorEnabled()) {
                         LOG.error("Failed to write {} property file", RDT_PROPERTY_FILE_PATH);
                     }
+                    throw new BaseRuntimeException("Failed to write " + RDT_PROPERTY_FILE_PATH, e);
                 }
             }
         } catch (ConfigurationException e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error("Failed to retrieve {} property file", RDT_PROPERTY_FILE_PATH);
             }
+            throw new BaseRuntimeException("Failed to retrieve " + RDT_PROPERTY_FILE_PATH, e);
         }
     }
 

@@ -904,7 +904,12 @@ public class HeartBeatStatusScheduler {
         }
         facilityGroupData.setStatistics(systemGroupList);
 
-        for (SystemStatusDTO system : group.getSystemStatus()) {
+        // A null system list, and systems without a current status, are skipped as in the
+        // child-node and operational-data builders.
+        for (SystemStatusDTO system : group.getSystemStatus() != null ? group.getSystemStatus() : Collections.<SystemStatusDTO>emptySet()) {
+            if (system.getSystemCurrentStatus() == null) {
+                continue;
+            }
             Map<String, String> statusMap = getSystemStatus(system);
 
             // getSystemStatus always returns a map with exactly one entry, so this body runs once

@@ -259,10 +259,11 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 	}
 
 	/**
-	 * This method is used for importing of overall facility configuration as json Facility.json
+	 * This method is used for importing of overall facility configuration as json Facility.json.
+	 * Imports run one at a time, as the parsed configuration is held in a field of this service.
 	 */
 	@Override
-	public Map<String,ImportResponseDTO> importFacilityConfigbyFile(String facilityJson, String facilityId,
+	public synchronized Map<String,ImportResponseDTO> importFacilityConfigbyFile(String facilityJson, String facilityId,
 			String authorization, String locale) throws IOException, BaseException {
 		Map<String, List<String>> newResponseMap = new HashMap<>();
 		Map<String,ImportResponseDTO> importResponseMap = new HashMap<>();
@@ -856,6 +857,8 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 								 }).collect(Collectors.toList());
 		}
 		
+		// Failed payloads are counted, as each failure may add more than one message.
+		int failed = 0;
 		for(String payload: objectAsStrings) {
 			if(!payload.isEmpty()) {	                 		                
 				try {  
@@ -865,6 +868,7 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 						.toUri();
 				rest.postForObject(uri, payload, String.class);
 				}catch(RestClientException e) {
+					failed++;
 					if (LOG.isErrorEnabled()) {			
 						LOG.error("Exception while configuring MQTT feeds. Error: {}", e.getMessage());
 						responses.add("Exception while configuring MQTT feeds. Error: {}"+e.getMessage());
@@ -882,6 +886,7 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 					}					
 				}				
 			}else {
+				failed++;
 				responses.add("Invalid String");
 			}
 		}		
@@ -894,7 +899,7 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 			responseDto.setMessageKey("successMessage");
 			importResponseMap.put("mqttLabel", responseDto);
 			return importResponseMap;
-		}else if(responses.size() == objectAsStrings.size()) {
+		}else if(failed == objectAsStrings.size()) {
 			responseDto.setCode(HttpStatus.PRECONDITION_FAILED.value());
 			responseDto.setErrorMessages(responses);
 			responseDto.setStatus(HttpStatus.PRECONDITION_FAILED.toString());
@@ -1098,7 +1103,8 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 			}
 		}
 
-		if (!errorResponses.isEmpty() && errorResponses.size() == list.size()) {
+		// More errors than entries count as a failure of all of them.
+		if (!errorResponses.isEmpty() && errorResponses.size() >= list.size()) {
 			responseDto.setCode(HttpStatus.PRECONDITION_FAILED.value());
 			responseDto.setErrorMessages(errorResponses);
 			responseDto.setStatus(HttpStatus.PRECONDITION_FAILED.toString());
@@ -1211,7 +1217,10 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 				importResponseMap.put("systems", importResDto);
 				return importResponseMap;
 			} else if (!systems.isEmpty() && !importSystems.getSystems().isEmpty()) {
-				if (systems.size() > importSystems.getSystems().size() && importResponseMap.containsKey("systems")) {
+				// Systems that failed to import make the result partial and are reported with the
+				// skipped ones.
+				responses.addAll(systemsSkips);
+				if ((systems.size() > importSystems.getSystems().size() || !systemsSkips.isEmpty()) && importResponseMap.containsKey("systems")) {
 					ImportResponseDTO importResDto = importResponseMap.get("systems");
 					importResDto.setMessageKey("partialSuccessMessage");
 					importResDto.setCode(HttpStatus.PARTIAL_CONTENT.value());

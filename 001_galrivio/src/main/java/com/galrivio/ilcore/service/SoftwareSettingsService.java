@@ -47,6 +47,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.regex.Pattern;
 
 import javax.management.InvalidAttributeValueException;
@@ -170,7 +171,7 @@ public class SoftwareSettingsService implements ISoftwareSettingsService {
 		uatConfig.setTimeFormat(TimeFormatEnum.ISO_24_HOUR);
 		uatConfig.setUnitType(UnitType.METRIC_MM);
 		uatConfig.setAngleUnit(AngleUnit.DEGREE);
-		uatConfig.setVolumeUnit(VolumeUnit.VOLUME_INCH3);
+		uatConfig.setVolumeUnit(VolumeUnit.VOLUME_MM3);
 	}
 
 	private void processInitialSettings(Map<String, Map<String, ISettingConfig>> settings) {
@@ -257,8 +258,10 @@ public class SoftwareSettingsService implements ISoftwareSettingsService {
 		if (facilityConfig != null && facilityConfig.getSettings() != null) {
 			Map<String, Map<String, ISettingConfig>> udtSettings = facilityConfig.getSettings();
 			List<SettingCategoryDTO> categories = new ArrayList<>();
-			Map<String, String> localizedLabels = this.localizedMessagesService.getLocalizedLabelsMap("facility", locale);
-			if (localizedLabels == null || localizedLabels.isEmpty()) {
+			// Without labels the codes stand in for them.
+			Map<String, String> localizedLabels = Optional.ofNullable(this.localizedMessagesService.getLocalizedLabelsMap("facility", locale))
+					.orElse(Collections.emptyMap());
+			if (localizedLabels.isEmpty()) {
 				LOG.error("No localized message for software setting labels in i18n module");
 			}
 

@@ -68,9 +68,10 @@ public class SystemEventService implements ISystemEventService {
         List<AggregatedSystemEventDTO> events = new ArrayList<>();
 
         URI uri = UriComponentsBuilder.fromUriString(this.config.getAapUrl() + API_V1_PATH + "/facility/" +  facilityId + "/system/" + systemId + "/status/performance")
-                .queryParam("startTime", startTime)
-                .queryParam("endTime", endTime)
-                .build()
+                .queryParam("startTime", "{startTime}")
+                .queryParam("endTime", "{endTime}")
+                .encode()
+                .buildAndExpand(startTime, endTime)
                 .toUri();
 
         try {

@@ -45,7 +45,7 @@ import org.thymeleaf.util.StringUtils;
 @Service
 public class SystemHealthEventsService implements ISystemHealthEventService {
 
-    private static final Logger LOG = LoggerFactory.getLogger(SystemEventService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SystemHealthEventsService.class);
 
     @Autowired
     private RestOperations restOperations;
@@ -81,9 +81,10 @@ public class SystemHealthEventsService implements ISystemHealthEventService {
         validateDates(start, end);
 
         URI uri = UriComponentsBuilder.fromUriString(this.config.getAapUrl() + API_V1_PATH + "/facility/" +  facilityId + "/system/" + systemId + "/status/health")
-                .queryParam("startTime", start)
-                .queryParam("endTime", end)
-                .build()
+                .queryParam("startTime", "{startTime}")
+                .queryParam("endTime", "{endTime}")
+                .encode()
+                .buildAndExpand(start, end)
                 .toUri();
 
         List<AggregatedDeviceEventDTO> result = new ArrayList<>();
@@ -120,12 +121,10 @@ public class SystemHealthEventsService implements ISystemHealthEventService {
                         	deviceType = deviceTypeRepository.findByName(device.getDeviceType());
                         }
                         //Normalize English locales to en-US for the translation lookup
-						if (locale.equals("en-GB") || locale.equals("en_US")) {
-							locale = "en-US";
-                        }
+						String translationLocale = locale.equals("en-GB") || locale.equals("en_US") ? "en-US" : locale;
                         Optional<DeviceTypeErrorTranslation> opTranslationMsg = Optional.empty();
                         if(deviceType.isPresent()) {
-    						opTranslationMsg = translationRepository.findByDeviceTypeIdAndErrorCodeAndLocale(deviceType.get().getId().toString(), event.getErrorId(), locale);
+    						opTranslationMsg = translationRepository.findByDeviceTypeIdAndErrorCodeAndLocale(deviceType.get().getId().toString(), event.getErrorId(), translationLocale);
                         }
                         // A translation can only be present when a device was found, so device is
                         // non-null here. The result reads "<device name>, <translation>".

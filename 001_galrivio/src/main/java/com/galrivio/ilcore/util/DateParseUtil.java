@@ -10,11 +10,9 @@ import com.galrivio.ilcore.service.ILocalizedMessagesService;
 import com.galrivio.ilcore.service.ISoftwareSettingsService;
 
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
+import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -49,12 +47,13 @@ public class DateParseUtil {
     private DateTimeUtil dateTimeUtil;
 
     /**
-     * These caches are static, so all instances share them. Keys hold only the date or the time,
-     * so an entry made for one locale is reused for any later locale.
+     * These caches are static, so all instances share them. Keys hold the date with the locale,
+     * and the time with the seconds flag, the locale and the time format, so an entry is reused
+     * only for the same text.
      */
-    private static Map<LocalDate, String> DATE_CACHE = new ConcurrentHashMap<>();
+    private static Map<String, String> DATE_CACHE = new ConcurrentHashMap<>();
 
-    private static Map<LocalTime, String> TIME_CACHE = new ConcurrentHashMap<>();
+    private static Map<String, String> TIME_CACHE = new ConcurrentHashMap<>();
 
     /**
      * This holds the time format that the TIME_CACHE entries were built with. When the configured
@@ -63,10 +62,9 @@ public class DateParseUtil {
     private static TimeFormatEnum cachedTimeForFormat = null;
 
     /**
-     * The map is replaced as a whole and loaded only while it is empty, so the labels come from
-     * the first locale that loads successfully.
+     * The labels per locale, each loaded while it is missing or empty.
      */
-    private static Map<String, String> MSG_CACHE = new HashMap<>();
+    private static Map<String, Map<String, String>> MSG_CACHE = new ConcurrentHashMap<>();
 
     /**
      * The Setter for the Date Time as defined in server.
@@ -126,12 +124,17 @@ public class DateParseUtil {
             return StringUtils.EMPTY;
         }
 
+        // A call without a locale reads the labels of en_US.
+        String labelLocale = locale != null ? locale : DEFAULT_LOCALE;
         try {
 
             // A failed load is only logged. The method continues with the "!!!common:...!!!"
             // placeholders below.
-            if (locale != null && ObjectUtils.isEmpty(MSG_CACHE)) {
-                MSG_CACHE = localizationService.getLocalizedLabelsMap("common", locale);
+            if (ObjectUtils.isEmpty(MSG_CACHE.get(labelLocale))) {
+                Map<String, String> labels = localizationService.getLocalizedLabelsMap("common", labelLocale);
+                if (labels != null) {
+                    MSG_CACHE.put(labelLocale, labels);
+                }
             }
 
         } catch (BaseException e) {
@@ -141,6 +144,7 @@ public class DateParseUtil {
 
         }
 
+        Map<String, String> messages = MSG_CACHE.getOrDefault(labelLocale, Collections.emptyMap());
         Date today = APDateTimeUtil.getCurrentDate();
         LocalDateTime ldt = APDateTimeConvertor.convertToLocalDateTime(date);
         LocalDateTime localToday = APDateTimeConvertor.convertToLocalDateTime(today);
@@ -152,9 +156,9 @@ public class DateParseUtil {
         if (formatCurrentDateToToday && localToday.getDayOfYear() == ldt.getDayOfYear()
                 && localToday.getYear() == ldt.getYear()) {
 
-            if (MSG_CACHE.containsKey("today")) {
+            if (messages.containsKey("today")) {
 
-                todayText = MSG_CACHE.get("today");
+                todayText = messages.get("today");
 
             } else {
 
@@ -169,11 +173,12 @@ public class DateParseUtil {
             pureDate = APDateTimeFormatter.formatDateTimeToString(date, TimeFormatEnum.PURE_DATE_LOCAL_US);
 
             if (!StringUtils.isEmpty(locale)
-                    && (!DEFAULT.equalsIgnoreCase(locale) || !DEFAULT_LOCALE.equalsIgnoreCase(locale))) {
+                    && (!DEFAULT.equalsIgnoreCase(locale) && !DEFAULT_LOCALE.equalsIgnoreCase(locale))) {
 
-                if (DATE_CACHE.containsKey(ldt.toLocalDate())) {
+                String dateKey = ldt.toLocalDate() + "|" + locale;
+                if (DATE_CACHE.containsKey(dateKey)) {
 
-                    pureDate = DATE_CACHE.get(ldt.toLocalDate());
+                    pureDate = DATE_CACHE.get(dateKey);
 
                 } else {
 
@@ -184,7 +189,7 @@ public class DateParseUtil {
                     // If no localized date comes back, the US-pattern date computed above is kept.
                     pureDate = localizedDate != null ? localizedDate : pureDate;
 
-                    DATE_CACHE.put(ldt.toLocalDate(), pureDate);
+                    DATE_CACHE.put(dateKey, pureDate);
 
                 }
             }
@@ -201,14 +206,16 @@ public class DateParseUtil {
 
         }
 
-        if (TIME_CACHE.containsKey(ldt.toLocalTime())) {
+        String timeKey = ldt.toLocalTime() + "|" + includeSeconds + "|" + locale + "|"
+                + (unitAndTimeConfig != null ? unitAndTimeConfig.getTimeFormat() : null);
+        if (TIME_CACHE.containsKey(timeKey)) {
 
-            pureTime = TIME_CACHE.get(ldt.toLocalTime());
+            pureTime = TIME_CACHE.get(timeKey);
 
         } else {
 
             String defaultDateTime =
-                    MSG_CACHE.containsKey(UNDEFINED) ? MSG_CACHE.get(UNDEFINED) : "!!!common:undefined!!!";
+                    messages.containsKey(UNDEFINED) ? messages.get(UNDEFINED) : "!!!common:undefined!!!";
 
             TimeFormatEnum timeFormat = null;
 
@@ -253,7 +260,7 @@ public class DateParseUtil {
 
             cachedTimeForFormat = unitAndTimeConfig.getTimeFormat();
 
-            TIME_CACHE.put(ldt.toLocalTime(), pureTime);
+            TIME_CACHE.put(timeKey, pureTime);
 
         }
 

@@ -39,9 +39,10 @@ public class ValidationConstants {
     public static final String LOCALHOST = "localhost";
     
     /**
-     * A dot is required. "1.5", ".5" and "1." match, while "15" and "1.25" do not.
+     * A dot and a digit are required. "1.5", ".5" and "1." match, while "15", "1.25" and "." do
+     * not.
      */
-    public static final String ONE_DECIMAL_REGEX = "^\\d*\\.\\d?$";
+    public static final String ONE_DECIMAL_REGEX = "^(?=.*\\d)\\d*\\.\\d?$";
     
     public static final String VALID_INTEGER_REGEX = "-?(0|[1-9]\\d*)";
     

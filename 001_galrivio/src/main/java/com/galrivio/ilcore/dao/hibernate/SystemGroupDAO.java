@@ -140,6 +140,8 @@ public class SystemGroupDAO extends BaseRepository<SystemGroup> implements ISyst
                     LOGGER.error("SystemGroupDAO#delete() error: ", e);
                 }
                 LOGGER.warn("SystemGroupDAO#delete() error. Can't execute query.");
+                // The failure reaches the caller, which must not take the group as deleted.
+                throw e;
             }
         }
     }

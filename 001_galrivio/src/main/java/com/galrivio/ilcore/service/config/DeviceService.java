@@ -740,7 +740,10 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
         // Device ids are matched case-insensitively against the snapshot.
         final DeviceDTO deviceDTO = prevSystem.getAssignedDevices().stream()
             .filter(dto -> dto.getDeviceId().equalsIgnoreCase(deviceId)).findFirst().orElse(null);
-        if ((deviceDTO != null) && (deviceDTO.getFtpPassword() != null)) {
+        if (deviceDTO == null) {
+            throw new ParameterValidationException(DEVICE_ID + deviceId + " is not in the undo history");
+        }
+        if (deviceDTO.getFtpPassword() != null) {
             // Stored FTP passwords are encrypted. They are decrypted before updateDevice so
             // validation and storage see the plain value.
             deviceDTO.setFtpPassword(decryptionService.decryptTextUsingPlatformKeys(deviceDTO.getFtpPassword()));
@@ -814,7 +817,6 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
                         decryptionService.decryptTextUsingPlatformKeys(device.get().getFtpPassword()));
                 }
                 this.updateDevice(facilityId, systemId, device.get(), deviceId, authorization, locale);
-                break;
             }
         }
         final Short objectId = response.keySet().iterator().next();
@@ -902,8 +904,9 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
             throw new RuntimeException(errorMessage);
         } catch (IllegalArgumentException e) {
             LOG.error("Unexpected error while adding new device type: {}", e.getMessage());
-            final String errorMessage = getLocalizedMessage("illegalDeviceTypeName", "deviceTypes-ErrorTranslations", locale,
-                deviceTypeDTO.getName());
+            // The message starts with the key of the clash found, before a pipe.
+            final String errorMessage = getLocalizedMessage(StringUtils.substringBefore(e.getMessage(), "|"),
+                "deviceTypes-ErrorTranslations", locale, deviceTypeDTO.getName());
             throw new RuntimeException(errorMessage);
         }
     }
@@ -966,6 +969,9 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
             // changes show without a restart.
             updateSystemConfigCache(deviceId,facilityId);
             LOG.info("Successfully updated DeviceType {} for facilityId={}", deviceId, facilityId);
+        } catch (RuntimeException e) {
+            LOG.error(e.getMessage(), e);
+            throw new RuntimeException(e.getMessage());
         } catch (Exception e) {
             LOG.error("Unexpected error while updating deviceType", e);
             throw new RuntimeException("Unexpected error while updating device type");

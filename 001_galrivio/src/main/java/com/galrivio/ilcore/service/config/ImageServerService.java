@@ -29,11 +29,13 @@ import com.galrivio.ilcore.util.convertor.ImageServerConverter;
 import com.galrivio.ilcore.util.validators.ImageServerValidator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.assertj.core.util.Lists;
@@ -267,31 +269,30 @@ public class ImageServerService implements IImageServerService {
                 ImageServerDTO imageServerDto = converter.convert(imgServer, "en_US");
                 imageServerDto.setVersion(!StringUtils.isEmpty(msd.getMsVersion()) ? msd.getMsVersion() : (!StringUtils.isEmpty(imgServer.getVersion()) ? imgServer.getVersion() : "UNKNOWN"));
 
-                if (!StringUtils.isEmpty(msd.getSettings().getFull().getPath())) {
+                // Without settings, or without a section, the stored paths and ports are kept.
+                if (msd.getSettings() != null && msd.getSettings().getFull() != null && !StringUtils.isEmpty(msd.getSettings().getFull().getPath())) {
                     imageServerDto.setPathFullsize((msd.getSettings().getFull().getPath()));
                 }
-                if (!StringUtils.isEmpty(msd.getSettings().getThumb().getPath())) {
+                if (msd.getSettings() != null && msd.getSettings().getThumb() != null && !StringUtils.isEmpty(msd.getSettings().getThumb().getPath())) {
                     imageServerDto.setPathThumbnail((msd.getSettings().getThumb().getPath()));
                 }
 
-                if ((msd.getSettings().getFtp() != null) && !StringUtils.isEmpty(msd.getSettings().getFtp().getPorts())) {
-                    // Ports arrive as a comma-separated string and are not trimmed, so "21, 22"
-                    // yields "21" and " 22". A repeated port such as "21,21" makes Set.of throw
-                    // IllegalArgumentException, and the catch below turns that into a false
-                    // result.
-                    imageServerDto.setFtpPorts(Set.of(msd.getSettings().getFtp().getPorts().split(",")));
+                if (msd.getSettings() != null && (msd.getSettings().getFtp() != null) && !StringUtils.isEmpty(msd.getSettings().getFtp().getPorts())) {
+                    // Ports arrive as a comma-separated string; each is trimmed, so "21, 22"
+                    // yields "21" and "22", and a repeated port is kept once.
+                    imageServerDto.setFtpPorts(Arrays.stream(msd.getSettings().getFtp().getPorts().split(",")).map(String::trim).collect(Collectors.toSet()));
                 }
 
-                if ((msd.getSettings().getFtps() != null) && !StringUtils.isEmpty(msd.getSettings().getFtps().getPorts())) {
-                    imageServerDto.setFtpsPorts(Set.of(msd.getSettings().getFtps().getPorts().split(",")));
+                if (msd.getSettings() != null && (msd.getSettings().getFtps() != null) && !StringUtils.isEmpty(msd.getSettings().getFtps().getPorts())) {
+                    imageServerDto.setFtpsPorts(Arrays.stream(msd.getSettings().getFtps().getPorts().split(",")).map(String::trim).collect(Collectors.toSet()));
                 }
 
-                if ((msd.getSettings().getSftp() != null) && !StringUtils.isEmpty(msd.getSettings().getSftp().getPorts())) {
-                    imageServerDto.setSftpPorts(Set.of(msd.getSettings().getSftp().getPorts().split(",")));
+                if (msd.getSettings() != null && (msd.getSettings().getSftp() != null) && !StringUtils.isEmpty(msd.getSettings().getSftp().getPorts())) {
+                    imageServerDto.setSftpPorts(Arrays.stream(msd.getSettings().getSftp().getPorts().split(",")).map(String::trim).collect(Collectors.toSet()));
                 }
 
-                if ((msd.getSettings().getUds() != null) && !StringUtils.isEmpty(msd.getSettings().getUds().getPorts())) {
-                    imageServerDto.setUdsPorts(Set.of(msd.getSettings().getUds().getPorts().split(",")));
+                if (msd.getSettings() != null && (msd.getSettings().getUds() != null) && !StringUtils.isEmpty(msd.getSettings().getUds().getPorts())) {
+                    imageServerDto.setUdsPorts(Arrays.stream(msd.getSettings().getUds().getPorts().split(",")).map(String::trim).collect(Collectors.toSet()));
                 }
 
                 // There is no fallback to the stored status here, unlike the read path. A missing
@@ -609,11 +610,9 @@ public class ImageServerService implements IImageServerService {
                     // first add devices which are created, update and remove
                     final String facilityId = "1";
                     final Runnable msDeviceUpdate = () -> settingsService.updateDevices(facilityId, imageServer);
-                    // Device updates run on a separate thread named after the caller, and it is
-                    // not joined. This method returns before they finish, their errors never reach
-                    // the returned set, and the work runs outside any transaction bound to the
-                    // calling thread.
-                    new Thread(msDeviceUpdate, Thread.currentThread().getName()).start();
+                    // Device updates run on the calling thread and finish before the status below
+                    // is read and changed.
+                    msDeviceUpdate.run();
 
                     if (msSettings.getPorterror() != null) {
                         response.add(msSettings.getPorterror());
@@ -805,11 +804,11 @@ public class ImageServerService implements IImageServerService {
                     LOG.error("Update System Image Server Error.");
                 }
             };
-            // The system reassignment runs on its own thread, at the same time as the device save
-            // on the next line. A BaseException there is only logged and never reaches the
+            // The system reassignment runs on the calling thread and finishes before the device
+            // save on the next line. A BaseException there is only logged and never reaches the
             // response. Because the lambda calls this.updateSystemImageServer directly, the
             // @Transactional on that method is not applied through the Spring proxy.
-            new Thread(updateSystemImageServer, Thread.currentThread().getName()).start();
+            updateSystemImageServer.run();
             response = this.saveOrUpdateImageServerDevices(imageServer);
         } catch (Exception ex) {
             if (LOG.isDebugEnabled()) {

@@ -307,20 +307,23 @@ public class SystemGroupsService implements ISystemGroupsService {
         Map<Short, SystemGroupDTO> response = null;
         String objectName = "systemGroup";
         try {
-            response = undoService.getObject(objectName, SystemGroupDTO.class, facilityId, null);
+            response = undoService.getObjectList(objectName, SystemGroupDTO.class, facilityId, null);
         } catch (Exception ex) {
             LOGGER.error("Error getting previous object, exception={}", ex.getMessage());
             LOGGER.debug(ex.getMessage(), ex);
         }
 
-        if (response == null) {
+        // The latest undo entry of the requested group is restored.
+        final Map.Entry<Short, SystemGroupDTO> entry = response == null ? null : response.entrySet().stream()
+                .filter(e -> systemGroupId.equalsIgnoreCase(e.getValue().getSystemGroupId())).findFirst().orElse(null);
+        if (entry == null) {
             throw new ResourceNotFoundException("could not found the systemConfig from undo history");
         }
-        SystemGroupDTO systemGroupDTO = response.values().iterator().next();
+        SystemGroupDTO systemGroupDTO = entry.getValue();
         // Saving comes before removing the undo entry for the same reason; passing false means the
         // restored group is still validated.
         this.save(systemGroupDTO, false);
-        final Short objectId = response.keySet().iterator().next();
+        final Short objectId = entry.getKey();
         undoService.deleteObject(objectId);
     }
 

@@ -79,9 +79,9 @@ public class MqttLiveFeedAPIService {
                 response.put("Configured", false);
                 return ResponseEntity.status(HttpStatus.PRECONDITION_FAILED).body(response.toString());
             } catch (BaseException e1) {
-                // If the localized error text can't be built either, the method returns null
-                // rather than a response.
-                return null;
+                // If the localized error text can't be built either, the reply is 412 without a
+                // body.
+                return ResponseEntity.status(HttpStatus.PRECONDITION_FAILED).build();
             }
         }
     }
@@ -91,8 +91,8 @@ public class MqttLiveFeedAPIService {
 
         try {
 
-            // Any RestClientException is logged and the method returns null, giving the client an
-            // empty body instead of an error status.
+            // Any RestClientException is logged and passed on, so the client gets an error
+            // status.
             URI uri = UriComponentsBuilder.fromUriString(configuration.getDacqUrl() + "/fa/api/v1/mqtt-feed/versions").build().toUri();
             return rest.getForObject(uri, String.class);
 
@@ -101,8 +101,8 @@ public class MqttLiveFeedAPIService {
                 LOG.error("Exception while configuring MQTT feeds. Error: {}", e.getMessage());
                 LOG.trace(e.getMessage(), e);
             }
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -114,8 +114,13 @@ public class MqttLiveFeedAPIService {
         if (licenseUtil.hasFeature("MQTT_DATA_FEED/ENABLED")) {
             URI uri = UriComponentsBuilder.fromUriString(configuration.getDacqUrl() + "/fa/api/v1/mqtt-feed/add").build().toUri();
             // The downstream reply must be a JSON object, because createResponse reads its
-            // "Configured" flag.
-            JSONObject response = new JSONObject(rest.postForObject(uri, body, String.class));
+            // "Configured" flag. A failed call is answered as not configured, with its message.
+            JSONObject response;
+            try {
+                response = new JSONObject(rest.postForObject(uri, body, String.class));
+            } catch (RestClientException e) {
+                response = new JSONObject().put("Configured", false).put("Message", ": " + e.getLocalizedMessage());
+            }
             return createResponse(locale, "mqttCreate", response);
         } else {
             JSONObject response = new JSONObject();
@@ -128,7 +133,12 @@ public class MqttLiveFeedAPIService {
     @PostMapping("/update-feed") public @ResponseBody ResponseEntity<String> updateConfig(@RequestParam(value = "locale", required = false) String locale, @RequestBody String body) {
         if (licenseUtil.hasFeature("MQTT_DATA_FEED/ENABLED")) {
             URI uri = UriComponentsBuilder.fromUriString(configuration.getDacqUrl() + "/fa/api/v1/mqtt-feed/update").build().toUri();
-            JSONObject response = new JSONObject(rest.postForObject(uri, body, String.class));
+            JSONObject response;
+            try {
+                response = new JSONObject(rest.postForObject(uri, body, String.class));
+            } catch (RestClientException e) {
+                response = new JSONObject().put("Configured", false).put("Message", ": " + e.getLocalizedMessage());
+            }
             return createResponse(locale, "mqttUpdate", response);
         } else {
             JSONObject response = new JSONObject();
@@ -144,8 +154,13 @@ public class MqttLiveFeedAPIService {
             // exchange is used because RestOperations.delete takes no request body, and the feed
             // to delete travels in the body.
             HttpEntity<String> request = new HttpEntity<String>(body);
-            ResponseEntity<String> response = rest.exchange(uri, HttpMethod.DELETE, request, String.class);
-            JSONObject newResponse = new JSONObject(response.getBody());
+            JSONObject newResponse;
+            try {
+                ResponseEntity<String> response = rest.exchange(uri, HttpMethod.DELETE, request, String.class);
+                newResponse = new JSONObject(response.getBody());
+            } catch (RestClientException e) {
+                newResponse = new JSONObject().put("Configured", false).put("Message", ": " + e.getLocalizedMessage());
+            }
             return createResponse(locale, "mqttDelete", newResponse);
         } else {
             JSONObject response = new JSONObject();
@@ -166,7 +181,7 @@ public class MqttLiveFeedAPIService {
                 LOG.error("Exception while configuring MQTT feeds. Error: {}", e.getMessage());
                 LOG.trace(e.getMessage(), e);
             }
+            throw e;
         }
-        return null;
     }
 }

@@ -22,8 +22,8 @@ public class PandaInfluxReadRepo {
         DAYS("d");
         /* Constructor */
         private INFLUX_TIME_UNIT(String timeUnit) {
-            // The stored suffix is a Flux duration unit. getPandaStatusQuery appends it after "1",
-            // so DAYS gives "every: 1d".
+            // The stored suffix is a Flux duration unit. getPandaStatusQuery appends it after the
+            // granularity, so 1 and DAYS give "every: 1d".
             this.influxTimeUnit = timeUnit;
         }
         /* Property */
@@ -381,9 +381,9 @@ public class PandaInfluxReadRepo {
             trendQueryBuilder.append("|> filter(fn: (r) => r[\"PRINTER\"] == \"" + escapeFlux(applicatorName) + "\")");
         }
 
-        // The window width is one unit, such as "every: 1h". With createEmpty false, windows
-        // without rows produce no output row instead of a zero.
-        String aggregationQuery = "|> aggregateWindow(column: \"count\", every: 1" + timeUnit
+        // The window width is the granularity in its unit, such as "every: 15m". With createEmpty
+        // false, windows without rows produce no output row instead of a zero.
+        String aggregationQuery = "|> aggregateWindow(column: \"count\", every: " + granularity + timeUnit
                 + ", fn:count, createEmpty: false)";
 
         StringBuilder statusDistOverTimeQuery = statusValuesTrendOverTimeSubQuery(objectStatusType, aggregationQuery);

@@ -71,11 +71,23 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
 
     public static final Object WRITE_LOCK = new Object();
     /**
-     * Shared by every rate and percent calculation: values are formatted to two decimals and
-     * parsed back into a float to round them. Locale.US keeps the decimal point a dot and grouping
-     * is switched off in init, so 1234.567 becomes "1234.57", which Float.valueOf can parse.
+     * Used by every rate and percent calculation, one per thread as NumberFormat is not thread
+     * safe: values are formatted to two decimals and parsed back into a float to round them.
+     * Locale.US keeps the decimal point a dot and grouping is switched off, so 1234.567 becomes
+     * "1234.57", which Float.valueOf can parse.
      */
-    public static final NumberFormat formatter = NumberFormat.getInstance(Locale.US);
+    public static final ThreadLocal<NumberFormat> formatter = ThreadLocal.withInitial(() -> {
+        NumberFormat format = NumberFormat.getInstance(Locale.US);
+        // Exactly two decimals with HALF_UP, e.g. 2 of 3 as a percent (66.666...) becomes "66.67"
+        // and 5 becomes "5.00".
+        format.setMaximumFractionDigits(2);
+        format.setMinimumFractionDigits(2);
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        // Grouping must stay off, otherwise values from 1000 up get separators ("1,234.57") that
+        // Float.valueOf rejects.
+        format.setGroupingUsed(false);
+        return format;
+    });
     private static final ObjectMapper mapper = new ObjectMapper();
 
     @Autowired
@@ -101,14 +113,6 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
 
     @PostConstruct
     public void init() {
-        // Exactly two decimals with HALF_UP, e.g. 2 of 3 as a percent (66.666...) becomes "66.67"
-        // and 5 becomes "5.00".
-        formatter.setMaximumFractionDigits(2);
-        formatter.setMinimumFractionDigits(2);
-        formatter.setRoundingMode(RoundingMode.HALF_UP);
-        // Grouping must stay off, otherwise values from 1000 up get separators ("1,234.57") that
-        // Float.valueOf rejects.
-        formatter.setGroupingUsed(false);
         // All queries below run against the "panda" bucket, so it is created at startup if absent.
         this.bipInfluxDBClientService.createBucketIfNotExists("panda");
         // Registers java.time support on the shared mapper that parses heartbeat JSON into
@@ -180,7 +184,7 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
                             // This is the share of the status total in percent, rounded to two
                             // decimals: 25 of 200 gives 12.50.
                             Float readRate = Float
-                                    .valueOf(formatter.format((((float) value) / pandaStatusDTO.getTotalObjectCount().longValue()) * 100));
+                                    .valueOf(formatter.get().format((((float) value) / pandaStatusDTO.getTotalObjectCount().longValue()) * 100));
                             statisticsDTO.setReatRate(readRate);
                             pandaStatusDTO.getStatistics().add(statisticsDTO);
                         }
@@ -369,7 +373,7 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
                         // Every entry is tagged PRINTER whatever type was requested. The rate is
                         // the share of the total above in percent.
                         PandaStatisticsDTO statisticsDTO = new PandaStatisticsDTO(fieldName, PandaConstant.OBJECT_STATUS_TYPE.PRINTER.toString(), value);
-                        Float readRate = Float.valueOf(formatter.format((((float) value) / pandaStatusDTO.getTotalObjectCount()) * 100));
+                        Float readRate = Float.valueOf(formatter.get().format((((float) value) / pandaStatusDTO.getTotalObjectCount()) * 100));
                         statisticsDTO.setReatRate(readRate);
                         pandaStatusDTO.getStatistics().add(statisticsDTO);
                     }
@@ -485,14 +489,14 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
         // shares need not add up to exactly 100.
         for (PandaApplicatorErrorDowntimeStat errorDownTimeStat : errorDowntimeList) {
             if (totalErrorCount > 0) {
-                float errorPercent = Float.parseFloat(formatter.format((((float) errorDownTimeStat.getCount()) / totalErrorCount) * 100));
+                float errorPercent = Float.parseFloat(formatter.get().format((((float) errorDownTimeStat.getCount()) / totalErrorCount) * 100));
                 errorDownTimeStat.setErrorPercent(errorPercent);
             }
             if (totalDownTime > 0) {
                 // The label must be read here, before it is overwritten two lines below, while it
                 // still holds plain seconds.
                 Integer downTime = Integer.valueOf(errorDownTimeStat.getDowntimeLabel());
-                float errorDowntimePercent = Float.parseFloat(formatter.format((((float) downTime) / totalDownTime) * 100));
+                float errorDowntimePercent = Float.parseFloat(formatter.get().format((((float) downTime) / totalDownTime) * 100));
                 errorDownTimeStat.setDowntimeLabel(formatSecondsDuration(downTime));
                 errorDownTimeStat.setDowntimePercent(errorDowntimePercent);
             }
@@ -638,12 +642,15 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
                     String heartBeatAttribute = heartBeatRecord.getField();
                     if ("data".equalsIgnoreCase(heartBeatAttribute)) {
                         String hbData = String.valueOf(heartBeatRecord.getValue());
+                        // Data that cannot be read gives no status (null), as a failed query does.
                         try {
                             heartBeat = mapper.readValue(hbData, PandaSystemStatus.class);
                         } catch (JsonMappingException e) {
-                            e.printStackTrace();
+                            LOG.error("Cannot read the heartbeat data: {}", e.getMessage());
+                            heartBeat = null;
                         } catch (JsonProcessingException e) {
-                            e.printStackTrace();
+                            LOG.error("Cannot read the heartbeat data: {}", e.getMessage());
+                            heartBeat = null;
                         }
                     }
                 }
@@ -683,7 +690,7 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
         for (PandaActivityStatus activityStatus : activityStatusList) {
             if (totalRecordingTime > 0) {
                 Integer activityTime = Integer.valueOf(activityStatus.getDurationTimeLabel());
-                float activityTimePercent = Float.parseFloat(formatter.format((((float) activityTime) / totalRecordingTime) * 100));
+                float activityTimePercent = Float.parseFloat(formatter.get().format((((float) activityTime) / totalRecordingTime) * 100));
                 activityStatus.setDurationTimeLabel(formatSecondsDuration(activityTime));
                 activityStatus.setActivityTimePercent(activityTimePercent);
             }

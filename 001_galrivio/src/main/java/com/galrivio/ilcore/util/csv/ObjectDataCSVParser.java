@@ -2,7 +2,6 @@ package com.galrivio.ilcore.util.csv;
 
 import com.galrivio.as.models.common.v1.ActivityTableDTO;
 import com.galrivio.as.models.common.v1.DisplayDeviceDTO;
-import com.galrivio.as.models.common.v1.ObjectUdfDataDTO;
 import com.galrivio.as.models.common.v1.Poly;
 import com.galrivio.as.models.common.v1.UnitDataDTO;
 import com.galrivio.il.commons.model.global.config.DeviceUIDTO;
@@ -16,13 +15,13 @@ import com.galrivio.ilcore.util.convertor.UnitConverter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -79,9 +78,9 @@ public class ObjectDataCSVParser extends BaseCSVParser {
         if (details == null || details.getObjectDetailsDTO() == null) {
             return Collections.emptyList();
         }
-        // Collectors.toMap throws IllegalStateException on a repeated UDF id and
-        // NullPointerException on a null value.
-        Map<String, String> udfsMap = details.getUdfDataDTOS().stream().collect(Collectors.toMap(ObjectUdfDataDTO::getUdfId, ObjectUdfDataDTO::getValue));
+        // A UDF without a value maps to null, and a repeated UDF id keeps its last value.
+        Map<String, String> udfsMap = details.getUdfDataDTOS().stream().collect(HashMap::new,
+            (map, udf) -> map.put(udf.getUdfId(), udf.getValue()), HashMap::putAll);
         String udfs = getUserDefinedFieldsValue(udfsMap);
         List<List<String>> rows = new ArrayList<>();
         List<String> row = new ArrayList<>();
@@ -121,8 +120,9 @@ public class ObjectDataCSVParser extends BaseCSVParser {
             row.add(11, getStringValueFromUnit(details.getObjectDetailsDTO().getGirth()));
         }
         if (details.getObjectDetailsDTO().getLongestSide() != null) {
-            // Without a girth column, index 12 falls after the angle column, not after weight.
-            row.add(12, getStringValueFromUnit(details.getObjectDetailsDTO().getLongestSide()));
+            // Without a girth column, longest side goes to 11, directly after weight.
+            row.add(details.getObjectDetailsDTO().getGirth() != null ? 12 : 11,
+                getStringValueFromUnit(details.getObjectDetailsDTO().getLongestSide()));
         }
         // Barcode columns always come last, after any inserted or UDF columns.
         row.addAll(Arrays.asList(getBarcodesAsStringValue(details.getBarcodeDTOS(), objectPreferences, locale)));
@@ -217,7 +217,7 @@ public class ObjectDataCSVParser extends BaseCSVParser {
             row.add(11, getStringValueFromUnit(girth));
         }
         if (longestSide != null) {
-            row.add(12, getStringValueFromUnit(longestSide));
+            row.add(girth != null ? 12 : 11, getStringValueFromUnit(longestSide));
         }
 
         row.addAll(Arrays.asList(getBarcodesAsStringValue(dacqObj.getBarCodes(), options, objectPreferences, locale)));

@@ -138,9 +138,9 @@ public class ImageServerValidator {
         List<String> mediaserverUniqueNameError = new ArrayList<>();
         Set<String> ipAddress = new HashSet<>();
 
-        // Each server is validated on its own: a failure is recorded and does not stop the rest of
-        // the batch.
-        imageServer.parallelStream().forEach(imageServerDTO -> {
+        // Each server is validated on its own, one after the other, as the lists and the address
+        // set are not thread safe: a failure is recorded and does not stop the rest of the batch.
+        imageServer.stream().forEach(imageServerDTO -> {
             try {
                 // A reserved name skips every later check, so that server adds one entry only, to
                 // the unique-name list.
@@ -568,9 +568,9 @@ public class ImageServerValidator {
             }
 
             // A clash needs the same scheme on both servers and the same port for that scheme. An
-            // HTTP server and an HTTPS server never clash on port.
-            if ((imageServer.isHttpsEnabled() && is.isHttpsEnabled() && is.getHttpsPort().equals(port))
-                    || (!(imageServer.isHttpsEnabled()) && !(is.isHttpsEnabled()) && is.getHttpPort().equals(port))) {
+            // HTTP server and an HTTPS server never clash on port. No HTTPS flag means HTTP.
+            if ((Boolean.TRUE.equals(imageServer.isHttpsEnabled()) && is.isHttpsEnabled() && is.getHttpsPort().equals(port))
+                    || (!Boolean.TRUE.equals(imageServer.isHttpsEnabled()) && !(is.isHttpsEnabled()) && is.getHttpPort().equals(port))) {
                 Object[] args = {ip, port};
                 throw new MediaServerValidationException("errorIpAndHttpPortExist", "image-servers", args);
             }
@@ -772,7 +772,7 @@ public class ImageServerValidator {
         Pattern pattern = Pattern.compile(regEx);
 
         if (!pattern.matcher(imagesPath).matches()) {
-            regEx = "^(\\\\)(\\\\[\\w\\.-_]+){2,}(\\\\?)$";
+            regEx = "^(\\\\)(\\\\[\\w\\._-]+){2,}(\\\\?)$";
             pattern = Pattern.compile(regEx);
             return pattern.matcher(imagesPath).matches();
         }

@@ -80,7 +80,7 @@ public class FacilityStatusControllerV2 extends BaseStatisticsController {
     @PutMapping(
     		value = "{facilityId:.*}/status/health/resetall",
             produces = {"application/json", "application/json;charset=UTF-8"})
-    @PreAuthorize("hasAnyAccessOrGuest('READ_CONFIGURATION')")
+    @PreAuthorize("hasAnyAccess('MODIFY_CONFIGURATION')")
     public ResponseEntity<Void> resetAllHealthEvents(@RequestHeader(value = "Authorization", required = true) String authorization, @PathVariable("facilityId") String facilityId,
     		@RequestParam(value = "locale", required = false, defaultValue = "en_US") String locale) {
         service.resetHealthEvents(facilityId, locale);
@@ -94,7 +94,7 @@ public class FacilityStatusControllerV2 extends BaseStatisticsController {
     @PutMapping(
             value = "{facilityId:.*}/status/performance/resetall",
             produces = {"application/json", "application/json;charset=UTF-8"})
-    @PreAuthorize("hasAnyAccessOrGuest('READ_CONFIGURATION')")
+    @PreAuthorize("hasAnyAccess('MODIFY_CONFIGURATION')")
     public ResponseEntity<Void> resetAllPerformanceEvents(@RequestHeader(value = "Authorization", required = true) String authorization,
             @PathVariable("facilityId") String facilityId,
             @RequestParam(value = "locale", required = false, defaultValue = "en_US") String locale) {

@@ -120,6 +120,7 @@ public class FacilityStatusController {
      */
     @GetMapping(value = "/rdtProperty", produces = {MediaType.APPLICATION_JSON_VALUE,
             MediaType.APPLICATION_JSON_UTF8_VALUE})
+    @PreAuthorize("hasAnyAccessOrGuest('READ_CONFIGURATION')")
     public RDTPropertyRequestDTO getRDTPropertyForUI() throws BaseException {
         return service.getRDTPropertyUI();
     }

@@ -75,7 +75,6 @@ public class SystemShiftListControllerV2 {
         ISystemConfig systemConfig = systemConfigCache.getSystemByName(facilityId, systemName);
         String systemId = systemConfig.getSystemId();
 
-        // This empty list is what gets returned when the service call fails to connect.
         List<ShiftHistoryDTO> shiftHistoryList = new ArrayList<>();
 
         try {
@@ -94,9 +93,9 @@ public class SystemShiftListControllerV2 {
                 throw new ParameterValidationException("End Time cannot be specified without a start time.");
             }
         } catch (ConnectionFailureException e) {
-            // Only the message is logged and the caller receives an empty list with 200, which
-            // cannot be told apart from having no shifts.
+            // The failure is logged and passed on, so the caller can tell it from having no shifts.
             LOG.error(e.getMessage());
+            throw e;
         }
 
         return shiftHistoryList;

@@ -95,12 +95,12 @@ public class Device extends BaseConfigEntity implements IDeviceConfig, Serializa
 	private final Object lock = new Object();
 	
 	// Serializes a deep copy taken under the lock, so concurrent add or clearStatistics calls
-	// cannot change the map while it is written out. This does not trigger the lazy fill.
+	// cannot change the map while it is written out. The lazy fill runs first, as for any read.
 	@JsonGetter("assignedStatistics")
 	public Map<String, Map<String, Float>> getAssignedStatisticsForJsonSerialization() {
 		Map<String, Map<String, Float>> map;
 		synchronized (lock) {
-			map = SnapshotUtil.deepCopy(assignedStatistics);
+			map = SnapshotUtil.deepCopy(getAssignedStatistics());
 		}
 		return map;
 	}
@@ -228,9 +228,14 @@ public class Device extends BaseConfigEntity implements IDeviceConfig, Serializa
 	 */
 	public void setDeviceStatistics(Set<DeviceStatistic> deviceStatistics) {
 		// The derived maps are emptied before the new set is assigned and then rebuilt from it. A
-		// null or empty set leaves them empty.
+		// null or empty set leaves them empty. The links of a set passed back in are kept.
+		Set<DeviceStatistic> kept = deviceStatistics != null && deviceStatistics == this.deviceStatistics
+				? new HashSet<>(deviceStatistics) : null;
 		clearStatistics();
 		this.deviceStatistics = deviceStatistics;
+		if (kept != null) {
+			deviceStatistics.addAll(kept);
+		}
 		populateStatistics();
 	}
 
@@ -305,6 +310,11 @@ public class Device extends BaseConfigEntity implements IDeviceConfig, Serializa
 			if (deviceStatistics == null) {
 				deviceStatistics = new HashSet<DeviceStatistic>();			
 			}
+			// A device loaded with links fills its lookup maps from them first, so they keep the
+			// existing links.
+			if (ObjectUtils.isEmpty(statisticMap)) {
+				populateStatistics();
+			}
 			
 			// The lookup maps change only when the set accepts the new link. A link the set
 			// already holds, by DeviceStatistic's equality, leaves them as they were.
@@ -328,13 +338,18 @@ public class Device extends BaseConfigEntity implements IDeviceConfig, Serializa
 				return;
 			}
 			
-			// Only a link indexed in statisticMap can be taken out of the set. Only the set is
-			// changed here.
+			// The lookup maps are filled first, so a link of a device loaded with links is found.
+			// The link leaves the set and both lookup maps.
+			if (ObjectUtils.isEmpty(statisticMap)) {
+				populateStatistics();
+			}
 			if (!ObjectUtils.isEmpty(statisticMap)) {
-				DeviceStatistic statistic = statisticMap.get(entity.getId());
+				DeviceStatistic statistic = statisticMap.remove(entity.getId());
 				
 				if (!ObjectUtils.isEmpty(deviceStatistics)) {					
 					deviceStatistics.remove(statistic);
+					assignedStatistics.clear();
+					populateAssignedStatistics();
 				}
 			}
 		}
@@ -509,11 +524,11 @@ public class Device extends BaseConfigEntity implements IDeviceConfig, Serializa
 		if (getClass() != obj.getClass())
 			return false;
 		Device other = (Device) obj;
-		// When either id is missing, devices compare by number text, so an unsaved device equals a
-		// saved one with the same number.
+		// When both ids are missing, devices compare by number text. An unsaved device never equals
+		// a saved one, as their hash codes differ.
 		if (getId() != null && other.getId() != null) {
 			return getId().equals(other.getId());
-		} else if (!ObjectUtils.isEmpty(getDeviceNumber())) {
+		} else if (getId() == null && other.getId() == null && !ObjectUtils.isEmpty(getDeviceNumber())) {
 			return getDeviceNumber().equals(other.getDeviceNumber());
 		}
 		
@@ -523,7 +538,7 @@ public class Device extends BaseConfigEntity implements IDeviceConfig, Serializa
 	@Override
 	public String toString() {
 		return "Device [type=" + type + ", deviceName=" + deviceName + ", deviceNumber=" + deviceNumber
-				+ ", noReadThreshold=" + noReadThreshold + ", ftpPassword=" + ftpPassword + ", ftpUserId=" + ftpUserId
+				+ ", noReadThreshold=" + noReadThreshold + ", ftpPassword=" + (ftpPassword != null ? "****" : null) + ", ftpUserId=" + ftpUserId
 				+ ", ipAddress=" + ipAddress + ", dateAdded=" + dateAdded + ", lastModified=" + lastModified
 				+ ", deviceStatistics=" + deviceStatistics + ", assignedStatistics=" + assignedStatistics
 				+ ", deviceStatisticMap=" + statisticMap + ", getId()=" + getId() + "]";

@@ -342,12 +342,9 @@ public class DeviceType implements IDeviceType, Serializable {
 		// A null deviceAttributes answers false for every code, including codes the setters added
 		// to the cache.
 		if(deviceAttributes != null) {
-			// The cache is filled from deviceAttributes only while it is empty. Once any code is
-			// cached, whether loaded or added by a setter, deviceAttributes is not read again.
-			// Later changes to it are then not seen.
-			if(attributeCodes.isEmpty()) {
-				deviceAttributes.forEach(da -> attributeCodes.add(da.getCode()));
-			}
+			// The codes of deviceAttributes are added to the cache on every call, so codes that a
+			// setter added first do not hide them. A code removed from deviceAttributes stays cached.
+			deviceAttributes.forEach(da -> attributeCodes.add(da.getCode()));
 			return attributeCodes.contains(attributeCode);
 		} else {
 			return false;
