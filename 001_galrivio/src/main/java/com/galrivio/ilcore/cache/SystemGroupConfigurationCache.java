@@ -8,7 +8,6 @@ import com.galrivio.il.commons.exception.SystemGroupNotExistException;
 import com.galrivio.il.commons.model.global.GroupSystemInfoDTO;
 import com.galrivio.il.commons.util.LRUCache;
 import com.galrivio.ilcore.dao.entity.config.ISystemGroupConfig;
-import com.galrivio.ilcore.dao.entity.hibernate.config.SystemConfig;
 import com.galrivio.ilcore.dao.entity.hibernate.config.SystemGroup;
 import com.galrivio.ilcore.dao.service.ISystemGroupsCommonService;
 import com.galrivio.ilcore.service.INotifierService;
@@ -365,7 +364,7 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
         if(data!=null && data.getSystemGroup() != null){
             for (String systemId : data.getSystemGroup().getSystems()) {
                 try {
-                    SystemConfig systemConfig = (SystemConfig)systemConfigCache.getSystemById(facilityId,systemId);
+                    ISystemConfig systemConfig = systemConfigCache.getSystemById(facilityId,systemId);
                     systemConfig.remove(data.getSystemGroup());
                 } catch (BaseException e) {
                     if (LOG.isErrorEnabled()) {
@@ -567,27 +566,25 @@ public class SystemGroupConfigurationCache implements ISystemGroupConfigurationC
             return locale != null && uiMap.get(locale) != null;
         }
 
-        private void  save(ISystemGroupConfig sysConfig, String locale) {
+        private void  save(ISystemGroupConfig systemGroupConfig, String locale) {
             String localeStr = !StringUtils.isEmpty(locale) ? locale : DEFAULT_LOCALE;
-            uiMap.put(localeStr, SystemGroupConfigurationCache.this.convertor.convert(sysConfig, localeStr));
+            uiMap.put(localeStr, SystemGroupConfigurationCache.this.convertor.convert(systemGroupConfig, localeStr));
 
         }
     }
 
     @Override
     public List<ISystemGroup> getSystemGroupBySystemId(String systemId) {
-        List<ISystemGroup> groupData = SYSTEM_GROUP_CACHE.values().stream().filter(cacheData ->
+        return SYSTEM_GROUP_CACHE.values().stream().filter(cacheData ->
                 cacheData.getSystemGroup().getSystems().contains(systemId)).map(cacheData -> cacheData.getSystemGroup()).collect(Collectors.toList());
-
-        return groupData == null ? null : groupData;
     }
 
     @Override
     public SystemGroupDTO getSystemGroupDTO(String systemGroupId, String locale) {
-        CacheData systemGroupCacheKey=SYSTEM_GROUP_CACHE.get(systemGroupId);
+        CacheData data=SYSTEM_GROUP_CACHE.get(systemGroupId);
         // For a CacheData, ObjectUtils.isEmpty amounts to a null check.
-        if(!ObjectUtils.isEmpty(systemGroupCacheKey)){
-            return systemGroupCacheKey.getSystemGroup(locale);
+        if(!ObjectUtils.isEmpty(data)){
+            return data.getSystemGroup(locale);
         }
         return null;
     }

@@ -10,12 +10,12 @@ import java.util.List;
 public interface ISystemGroupDAO {
 	
 	/**
-	 * Get all systems groups of a given system.
+	 * Get all systems groups of a given facility.
 	 * 
-	 * @param systemId the systems id.
+	 * @param facilityId the facility id.
 	 * @return the list of system groups.
 	 */
-	<E extends ISystemGroupConfig> List<E> getAllSystemGroups(String systemId);
+	<E extends ISystemGroupConfig> List<E> getAllSystemGroups(String facilityId);
 	
 	/**
 	 * Add a new instance of system group.
@@ -34,28 +34,28 @@ public interface ISystemGroupDAO {
 	ISystemGroupConfig update(ISystemGroupConfig systemGroup);
 	
 	/**
-	 * Delete an instance of system group by systemGroup id and by systemId.
+	 * Delete an instance of system group by systemGroup id and by facilityId.
 	 * 
-	 * @param systemId the system id.
+	 * @param facilityId the facility id.
 	 * @param id the system group id.
 	 */
-	void delete(String systemId, String id);
+	void delete(String facilityId, String id);
 	
 	/**
-	 * get System group instance by group Id and by system id.
-	 * @param systemId the system id.
+	 * get System group instance by group Id and by facility id.
+	 * @param facilityId the facility id.
 	 * @param id the system group id.
 	 * @return the system group instance.
 	 */
-	ISystemGroupConfig getById(String systemId, String id);
+	ISystemGroupConfig getById(String facilityId, String id);
 	
 	/**
-	 * Get the system group of a given system id by its name.
-	 * @param systemId the system id.
+	 * Get the system group of a given facility id by its name.
+	 * @param facilityId the facility id.
 	 * @param name the system group name.
 	 * @return the system group instance.
 	 */
-	ISystemGroupConfig getByName(String systemId, String name);
+	ISystemGroupConfig getByName(String facilityId, String name);
 
 	/**
 	 * Add one or more system-group rows

@@ -2,8 +2,6 @@ package com.galrivio.ilcore.dao.hibernate;
 
 import com.galrivio.ilcore.dao.IDatastoreMetaInfoDao;
 
-import java.sql.DatabaseMetaData;
-
 import org.hibernate.SessionFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,10 +35,8 @@ public class DatastoreMetaInfoDao implements IDatastoreMetaInfoDao {
 	@Override
 	public String getReleaseVersion() {
 		try {
-			return sessionFactory.getCurrentSession().doReturningWork(connection -> {
-				DatabaseMetaData metaData = connection.getMetaData();
-				return metaData.getDatabaseProductVersion();
-			});
+			return sessionFactory.getCurrentSession()
+					.doReturningWork(connection -> connection.getMetaData().getDatabaseProductVersion());
 		} catch (RuntimeException e) {
 			LOG.error("Cannot read the database version", e);
 			return null;

@@ -5,7 +5,6 @@ import com.galrivio.il.commons.dao.entity.config.ISystemConfig;
 import com.galrivio.il.commons.model.global.config.ImageServerDTO;
 import com.galrivio.il.commons.model.global.config.SystemConfigDTO;
 import com.galrivio.ilcore.dao.entity.hibernate.config.Device;
-import com.galrivio.ilcore.dao.entity.hibernate.config.ImageServer;
 import com.galrivio.ilcore.dao.entity.hibernate.config.SystemConfig;
 import com.galrivio.ilcore.dao.service.ISystemConfigService;
 import com.galrivio.ilcore.service.config.BaseConfigService;
@@ -73,8 +72,7 @@ public class SystemConfigService extends BaseConfigService implements
 			systemConfig.setFileNameMilliSecondRequired(systemConfigDTO.getFileNameMilliSecondRequired());
 		}
 		systemConfig.setSystemName(systemConfigDTO.getSystemName());
-		Instant now = Instant.now();
-		systemConfig.setLastModified(now);
+		systemConfig.setLastModified(Instant.now());
 		return systemConfig;
 	}
 	
@@ -105,7 +103,7 @@ public class SystemConfigService extends BaseConfigService implements
 	public ISystemConfig updateSystemImageServer(ISystemConfig systemConfig, ImageServerDTO imageServer) throws ParameterValidationException {
 		SystemConfig result = convert(systemConfig);
 		if (imageServer != null) {
-			result.add((ImageServer) imageServerConverter.convert(imageServer));
+			result.add(imageServerConverter.convert(imageServer));
 		} else {
 			result.removeImageServer();
 		}

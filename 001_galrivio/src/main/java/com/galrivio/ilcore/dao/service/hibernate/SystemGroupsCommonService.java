@@ -34,8 +34,8 @@ public class SystemGroupsCommonService implements ISystemGroupsCommonService {
 	}
 	
 	@Override
-	public ISystemGroupConfig update(final ISystemGroupConfig systemGroupDto) {
-		return systemGroupDao.update(systemGroupDto);
+	public ISystemGroupConfig update(final ISystemGroupConfig systemGroup) {
+		return systemGroupDao.update(systemGroup);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class SystemGroupsCommonService implements ISystemGroupsCommonService {
 	 * Wired by setter; every method uses systemGroupDao, so calls fail until it is set.
 	 */
 	@Autowired
-	public void setSystemGroup(ISystemGroupDAO systemGroupDao){
+	public void setSystemGroupDao(ISystemGroupDAO systemGroupDao){
 		this.systemGroupDao = systemGroupDao;
 	}
 }
