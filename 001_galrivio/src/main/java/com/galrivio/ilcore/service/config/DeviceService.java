@@ -193,11 +193,9 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
             if ((!StringUtils.isEmpty(ipAddress)) &&
                 (StringUtils.isEmpty(ipAddress) || isIpAdded(ipAddress, systemConfig))) {
 
-                final Object[] args = new Object[] { ipAddress };
                 final String localizedMsg = getLocalizedMessage(IP_ALREADY_ADDED_FOR_DEVICE, "bip-services",
-                    locale, args);
-                final ValidationException ve = new ValidationException(localizedMsg);
-                throw ve;
+                    locale, ipAddress);
+                throw new ValidationException(localizedMsg);
             }
             // A BaseException from configService.addDevice is logged, not rethrown. The system
             // config is still saved and the method returns false, so callers must check the
@@ -276,11 +274,9 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
             // current IP, so saving a device with its own address is allowed.
             if ((!StringUtils.isEmpty(ipAddress)) && (!ipAddress.trim().equals(originalDevice.getIpAddress())) &&
                 (isIpAdded(ipAddress, systemConfig))) {
-                final Object[] args = new Object[] { ipAddress };
                 final String localizedMsg = getLocalizedMessage(IP_ALREADY_ADDED_FOR_DEVICE, "bip-services",
-                    locale, args);
-                final ValidationException ve = new ValidationException(localizedMsg);
-                throw ve;
+                    locale, ipAddress);
+                throw new ValidationException(localizedMsg);
             }
             // Order matters: the device is updated, the cache is persisted, and only then are
             // image server settings updated using the FTP user id captured before the change.
@@ -599,8 +595,8 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
             devices.add(sourceDeviceDto);
             this.addDeviceGroupTodeviceDTO(systemConfig, devices);
 
-            for (final String targetDeviceIds : deviceIdsForCopy) {
-                this.copyAndUpdateDevice(targetDeviceIds, systemConfig, sourceDeviceDto, authorization);
+            for (final String targetDeviceId : deviceIdsForCopy) {
+                this.copyAndUpdateDevice(targetDeviceId, systemConfig, sourceDeviceDto, authorization);
             }
 
             // The cache is saved once, after every target has been copied. A missing target throws
@@ -613,13 +609,13 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
         }
     }
 
-    private void copyAndUpdateDevice(final String targetDeviceIds, final SystemConfig systemConfig,
+    private void copyAndUpdateDevice(final String targetDeviceId, final SystemConfig systemConfig,
         final DeviceDTO sourceDeviceDto, String authorization)
         throws BaseException {
 
         Device targetDevice = null;
         for (final Device device : systemConfig.getAssignedDevices()) {
-            if (device.getDeviceId().equals(targetDeviceIds)) {
+            if (device.getDeviceId().equals(targetDeviceId)) {
                 targetDevice = device;
                 break;
             }
@@ -657,7 +653,7 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
 
         } else {
             throw new ResourceNotFoundException(
-                DEVICE_ID + targetDeviceIds + ERROR_MSG_NOT_CONFIGURED + systemConfig.getSystemId());
+                DEVICE_ID + targetDeviceId + ERROR_MSG_NOT_CONFIGURED + systemConfig.getSystemId());
         }
     }
 
@@ -674,8 +670,8 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
         }
         final Set<StatisticDTO> toRemove = new HashSet<>();
         for (final StatisticDTO dto : resultDto.getStatistics()) {
-            for (final StatisticDTO dt : sourceDeviceDto.getStatistics()) {
-                if (dt.getStatisticId().equals(dto.getStatisticId())) {
+            for (final StatisticDTO sourceStatistic : sourceDeviceDto.getStatistics()) {
+                if (sourceStatistic.getStatisticId().equals(dto.getStatisticId())) {
                     toRemove.add(dto);
                     break;
                 }
@@ -693,15 +689,15 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
         final SystemConfig systemConfiguration = (SystemConfig) systemConfig;
         // Statistics are matched by name, not id. If no system statistic has that name, the device
         // statistics are created with a null statistic.
-        final SystemStatistic statistic = (SystemStatistic) systemConfiguration
+        final SystemStatistic statistic = systemConfiguration
             .getAssignedStatistics().stream().filter(stat -> stat.getName().equals(statDTO.getName())).findFirst()
             .orElse(null);
 
         for (final DeviceDTO device : devices) {
-            final StatisticDTO statis = (StatisticDTO) device.getStatistics().stream()
+            final StatisticDTO deviceStatistic = device.getStatistics().stream()
                 .filter(stat -> stat.getName().equals(statDTO.getName())).findFirst().orElse(null);
             // A device without a statistic of this name gets a threshold of 0.0.
-            final Float threshold = statis == null ? 0.0F : statis.getThreshold().floatValue();
+            final Float threshold = deviceStatistic == null ? 0.0F : deviceStatistic.getThreshold().floatValue();
             final DeviceStatistic ds = new DeviceStatistic();
             ds.setStatistic(statistic);
             ds.setExpectedThreshold(threshold);
@@ -933,16 +929,16 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
     }
 
     @Override
-    public void updateDeviceType(final String facilityId, final int deviceId, final DeviceTypeDTO dto, final String locale) {
-        LOG.debug("Updating deviceType for facilityId={}, deviceId={}, payload={}", facilityId, deviceId, dto);
+    public void updateDeviceType(final String facilityId, final int deviceTypeId, final DeviceTypeDTO dto, final String locale) {
+        LOG.debug("Updating deviceType for facilityId={}, deviceId={}, payload={}", facilityId, deviceTypeId, dto);
         try {
 
             final IFacilityConfig facilityConfig = facilityService.getFacilityConfig(facilityId);
-            final DeviceType deviceType = deviceTypeRepository.findById(deviceId).orElse(null);
+            final DeviceType deviceType = deviceTypeRepository.findById(deviceTypeId).orElse(null);
             if (deviceType == null) {
-                LOG.error("DeviceType not found for id={}", deviceId);
+                LOG.error("DeviceType not found for id={}", deviceTypeId);
                 final String errorMessage = getLocalizedMessage("deviceTypeNotExists", "deviceTypes-ErrorTranslations", locale,
-                    deviceId);
+                    deviceTypeId);
                 throw new RuntimeException(errorMessage);
             }
             // Script-created types only have their label changed. Name and attributes stay fixed.
@@ -967,8 +963,8 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
             facilityService.saveFacilityConfig(facilityConfig);
             // Every system that has a device of this type gets its cached config refreshed, so the
             // changes show without a restart.
-            updateSystemConfigCache(deviceId,facilityId);
-            LOG.info("Successfully updated DeviceType {} for facilityId={}", deviceId, facilityId);
+            updateSystemConfigCache(deviceTypeId,facilityId);
+            LOG.info("Successfully updated DeviceType {} for facilityId={}", deviceTypeId, facilityId);
         } catch (RuntimeException e) {
             LOG.error(e.getMessage(), e);
             throw new RuntimeException(e.getMessage());
@@ -992,28 +988,28 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
     }
 
     @Override
-    public void deleteDeviceType(final String facilityId, final int deviceId, final String locale) {
-        LOG.debug("Deleting deviceType for facilityId={}, deviceId={}", facilityId, deviceId);
+    public void deleteDeviceType(final String facilityId, final int deviceTypeId, final String locale) {
+        LOG.debug("Deleting deviceType for facilityId={}, deviceId={}", facilityId, deviceTypeId);
 
         try {
 
             final IFacilityConfig facilityConfig = facilityService.getFacilityConfig(facilityId);
-            final DeviceType deviceType = deviceTypeRepository.findById(deviceId).orElse(null);
+            final DeviceType deviceType = deviceTypeRepository.findById(deviceTypeId).orElse(null);
             if (deviceType == null) {
-                LOG.error("DeviceType not found for id={}", deviceId);
+                LOG.error("DeviceType not found for id={}", deviceTypeId);
                 final String errorMessage = getLocalizedMessage("deviceTypeNotExists", "deviceTypes-ErrorTranslations", locale,
-                    deviceId);
+                    deviceTypeId);
                 throw new RuntimeException(errorMessage);
             }
-            boolean isDeviceTypeConfigured = deviceRepository.existsDeviceWithType(deviceId);
+            boolean isDeviceTypeConfigured = deviceRepository.existsDeviceWithType(deviceTypeId);
             // Script-created types are never deletable, and that check comes before the in-use
             // check. A type used by any device cannot be deleted either.
             if (SCRIPT.equalsIgnoreCase(deviceType.getCreatedBy())) {
-                String errorMessage = getLocalizedMessage("scriptDeviceTypeDeleteNotAllowed", "deviceTypes-ErrorTranslations", locale, deviceId);
+                String errorMessage = getLocalizedMessage("scriptDeviceTypeDeleteNotAllowed", "deviceTypes-ErrorTranslations", locale, deviceTypeId);
                 throw new RuntimeException(errorMessage);
             }
             if (isDeviceTypeConfigured) {
-                String errorMessage = getLocalizedMessage("configuredDeviceTypeDeleteNotAllowed", "deviceTypes-ErrorTranslations", locale, deviceId);
+                String errorMessage = getLocalizedMessage("configuredDeviceTypeDeleteNotAllowed", "deviceTypes-ErrorTranslations", locale, deviceTypeId);
                 throw new RuntimeException(errorMessage);
             }
             // The type is removed from the facility and the facility is saved before the entity is
@@ -1022,8 +1018,8 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
             facilityService.saveFacilityConfig(facilityConfig);
             deviceTypeRepository.delete(deviceType);
             //Delete error translations associated with the device type.
-            deviceTypeErrorTranslationService.deleteDeviceTypeErrorTransByDeviceId(deviceId);
-            LOG.info("Successfully deleted DeviceType {} for facilityId={}", deviceId, facilityId);
+            deviceTypeErrorTranslationService.deleteDeviceTypeErrorTransByDeviceId(deviceTypeId);
+            LOG.info("Successfully deleted DeviceType {} for facilityId={}", deviceTypeId, facilityId);
         } catch (RuntimeException e) {
             LOG.error(e.getMessage(), e);
             throw new RuntimeException(e.getMessage());

@@ -49,12 +49,11 @@ public  class DeviceTypeErrorTranslationService implements IDeviceTypeErrorTrans
     private ILocalizedMessagesService localizedMessagesService;
 
     public List<DeviceTypeErrorTranslationDTO> getAllDeviceTypeErrorTranslations(String locale) {
-        List<DeviceTypeErrorTranslation> allDeviceTypeErrorTranslation = (List<DeviceTypeErrorTranslation>) translationRepository.findAll();
+        List<DeviceTypeErrorTranslation> allDeviceTypeErrorTranslation = translationRepository.findAll();
         List<DeviceTypeErrorTranslationDTO> translations = new ArrayList<>();
         if (!ObjectUtils.isEmpty(allDeviceTypeErrorTranslation)) {
             allDeviceTypeErrorTranslation.forEach((entity) -> {
-                DeviceTypeErrorTranslationDTO translation = toDeviceTypeErrorTranslationDTO(entity);
-                translations.add(translation);
+                translations.add(toDeviceTypeErrorTranslationDTO(entity));
             });
         }
         return translations;
@@ -125,8 +124,7 @@ public  class DeviceTypeErrorTranslationService implements IDeviceTypeErrorTrans
             final String alreadyExistMsg = localizedMessagesService.getLocalizedMessage("errorTranslationAlreadyExists", "deviceTypes-ErrorTranslations", requestDto.getLocale(), savedEntityOp.get().getErrorCode());
             throw new EntityExistsException(alreadyExistMsg);
         }
-        final DeviceTypeErrorTranslation deviceTypeErrorTranslation = toDeviceTypeErrorTranslation(requestDto);
-        translationRepository.save(deviceTypeErrorTranslation);
+        translationRepository.save(toDeviceTypeErrorTranslation(requestDto));
 
     }
 
@@ -216,8 +214,7 @@ public  class DeviceTypeErrorTranslationService implements IDeviceTypeErrorTrans
         for (DeviceTypeConfigImportDTO deviceType : deviceTypesWithErrorTrans) {
             Optional<DeviceType> byNameOpt = deviceTypeRepository.findByName(deviceType.getName());
             if (byNameOpt.isPresent() && !ObjectUtils.isEmpty(deviceType.getErrorTranslations())) {
-                DeviceType existedDeviceType = byNameOpt.get();
-                addDeviceTypeErrorTranslationByImport(deviceType.getErrorTranslations(), existedDeviceType.getId());
+                addDeviceTypeErrorTranslationByImport(deviceType.getErrorTranslations(), byNameOpt.get().getId());
             }
         }
     }
@@ -338,11 +335,11 @@ public  class DeviceTypeErrorTranslationService implements IDeviceTypeErrorTrans
     }
 
 
-    public void copyErrorTranslations(Integer copyFromDeviceTypeId, Set<Integer> targetDeviceIds) throws ParameterValidationException, ResourceNotFoundException {
+    public void copyErrorTranslations(Integer copyFromDeviceTypeId, Set<Integer> targetDeviceTypeIds) throws ParameterValidationException, ResourceNotFoundException {
         // This throws on a null set, so the check below returns early only for an empty set.
-        validateRequest(copyFromDeviceTypeId, targetDeviceIds);
+        validateRequest(copyFromDeviceTypeId, targetDeviceTypeIds);
 
-        if (targetDeviceIds == null || targetDeviceIds.isEmpty()) {
+        if (targetDeviceTypeIds == null || targetDeviceTypeIds.isEmpty()) {
             return;
         }
 
@@ -354,7 +351,7 @@ public  class DeviceTypeErrorTranslationService implements IDeviceTypeErrorTrans
         }
 
         // Ids with no device type are not returned, so they are skipped without an error.
-        List<DeviceType> targetDeviceTypes = deviceTypeRepository.findAllById(targetDeviceIds);
+        List<DeviceType> targetDeviceTypes = deviceTypeRepository.findAllById(targetDeviceTypeIds);
         List<DeviceTypeErrorTranslation> translationsToSave = new ArrayList<>();
 
         // Clone translations to the target device types

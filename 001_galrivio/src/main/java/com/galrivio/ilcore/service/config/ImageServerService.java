@@ -213,8 +213,7 @@ public class ImageServerService implements IImageServerService {
     public ImageServerDTO getImageServer(String id, String locale) {
         // This lookup goes through the common service rather than the cache. A miss ends in
         // MediaServerNotFoundException.
-        IImageServer imageServer = service.getById(id);
-        return getImageServerDto(imageServer, locale);
+        return getImageServerDto(service.getById(id), locale);
     }
 
     /**
@@ -225,8 +224,7 @@ public class ImageServerService implements IImageServerService {
      * @return {@link ImageServerDTO} object
      */
     public ImageServerDTO getImageServerByName(String name, String locale) {
-        IImageServer imageServer = service.getByName(name);
-        return getImageServerDto(imageServer, locale);
+        return getImageServerDto(service.getByName(name), locale);
     }
 
     /**
@@ -609,10 +607,9 @@ public class ImageServerService implements IImageServerService {
 
                     // first add devices which are created, update and remove
                     final String facilityId = "1";
-                    final Runnable msDeviceUpdate = () -> settingsService.updateDevices(facilityId, imageServer);
                     // Device updates run on the calling thread and finish before the status below
                     // is read and changed.
-                    msDeviceUpdate.run();
+                    settingsService.updateDevices(facilityId, imageServer);
 
                     if (msSettings.getPorterror() != null) {
                         response.add(msSettings.getPorterror());
@@ -852,8 +849,7 @@ public class ImageServerService implements IImageServerService {
 
         // getImageServer may query the server live, and it throws MediaServerNotFoundException for
         // an unknown id.
-        final String imageServerStatus = getImageServer(imageServerId, null).getStatus();
-        return imageServerStatus;
+        return getImageServer(imageServerId, null).getStatus();
     }
 
     /**
@@ -1025,12 +1021,12 @@ public class ImageServerService implements IImageServerService {
      * @return {@link ImageServerDTO} updated object
      */
     private ImageServerDTO merge(ImageServerDTO imageServerDTO) {
-        MediaServerSettingsDTO imageServer = null;
+        MediaServerSettingsDTO settings = null;
         // Only the caught exception types below mark the server DISCONNECTED; other runtime
         // exceptions propagate. Settings are merged only when the fetch returned some.
         try {
-            imageServer = this.settingsService.getConfiguration(imageServerDTO);
-            if (imageServer != null) {
+            settings = this.settingsService.getConfiguration(imageServerDTO);
+            if (settings != null) {
                 imageServerDTO.setStatus(HealthState.OK.toString());
             } else {
                 imageServerDTO.setStatus(HealthState.DISCONNECTED.toString());
@@ -1048,8 +1044,8 @@ public class ImageServerService implements IImageServerService {
             }
             imageServerDTO.setStatus(HealthState.DISCONNECTED.toString());
         }
-        if (imageServer != null) {
-            this.converter.merge(imageServerDTO, imageServer);
+        if (settings != null) {
+            this.converter.merge(imageServerDTO, settings);
         }
         return imageServerDTO;
     }

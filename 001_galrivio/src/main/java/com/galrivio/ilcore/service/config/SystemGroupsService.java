@@ -168,8 +168,7 @@ public class SystemGroupsService implements ISystemGroupsService {
 
         // A null or empty system list stores the group with no assigned systems.
         if (!ObjectUtils.isEmpty(systemGroupDTO.getSystems())) {
-            ISystemGroupConfig systemGroupConfig = systemGroup;
-            systemGroupConfig.getSystemEntities().forEach(ISystemConfig::initSystemGroups);
+            systemGroup.getSystemEntities().forEach(ISystemConfig::initSystemGroups);
             // Collectors.toMap throws IllegalStateException on a repeated system id and
             // NullPointerException on a null system name.
             systemGroup.setAssignedSystems(systemGroupDTO.getSystems().stream()
@@ -184,9 +183,7 @@ public class SystemGroupsService implements ISystemGroupsService {
      * Unlike save, this stores without validation and without taking LOCK.
      */
     public void saveGroups(final Set<SystemGroupDTO> systemGroupList) throws BaseException {
-        final List<com.galrivio.il.commons.dao.entity.config.ISystemGroup> groupList =
-                convertSystemGroupDtoToSystemGroup(systemGroupList);
-        cacheService.saveAllSystemGroup(groupList);
+        cacheService.saveAllSystemGroup(convertSystemGroupDtoToSystemGroup(systemGroupList));
     }
 
     /**
