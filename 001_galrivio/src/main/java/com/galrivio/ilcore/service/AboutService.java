@@ -186,7 +186,7 @@ public class AboutService implements IAboutService {
         }
         
         // Null and empty versions are dropped before sorting, so the comparator never sees them.
-        List<String> mediaServerVersions = this.imageServerCommonService.getAll().stream().map(imageServer -> imageServer.getVersion()).filter(isVersion -> !StringUtils.isEmpty(isVersion)).collect(Collectors.toList());
+        List<String> mediaServerVersions = this.imageServerCommonService.getAll().stream().map(imageServer -> imageServer.getVersion()).filter(serverVersion -> !StringUtils.isEmpty(serverVersion)).collect(Collectors.toList());
         sortMSVersions(mediaServerVersions);
         String minVersion = "";
         String maxVersion = "";
@@ -232,8 +232,8 @@ public class AboutService implements IAboutService {
         // Only the file read is guarded. An exception while getting the path escapes this method.
         Path path = this.aboutInfoService.getValidatedConfigFilePath();
         try {
-            String productName = APFileUtils.readPropertyFromFile(path.toString(), key);
-            return productName == null ? "" : productName;
+            String value = APFileUtils.readPropertyFromFile(path.toString(), key);
+            return value == null ? "" : value;
         } catch (Exception e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(FAIL_TO_READ_INSTALLATION_INFO, key, e);

@@ -283,9 +283,9 @@ public class FacilityHealthStatusService implements IFacilityHealthStatusService
 	private IDeviceConfig getDevice(String deviceNum, ISystemConfig systemConfig) {
 		try {
 			Collection<IDeviceConfig> systemDevices = systemConfig.getDevices().values();
-			for (IDeviceConfig d : systemDevices) {
-				if (d.getDeviceNumber().equals(deviceNum)) {
-					return d;
+			for (IDeviceConfig device : systemDevices) {
+				if (device.getDeviceNumber().equals(deviceNum)) {
+					return device;
 				}
 			}
 		} catch (Exception ex) {

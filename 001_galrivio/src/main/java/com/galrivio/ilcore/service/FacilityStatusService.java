@@ -927,8 +927,7 @@ public class FacilityStatusService implements IFacilityStatusService {
         try {
             // The body is read from DACQ as a raw Map. Any RestClientException yields null, which
             // downstream code treats as no blocked systems.
-            Map<String, String> response = restClient.getForObject(config.getDacqUrl().concat("/fa/api/v1/cache/block/systems"), Map.class);
-            return response;
+            return restClient.getForObject(config.getDacqUrl().concat("/fa/api/v1/cache/block/systems"), Map.class);
         } catch (RestClientException e) {
             LOG.debug("Error while getting any redundant system status from DACQ. Error: {}", e.getMessage());
             LOG.trace(e.getMessage(), e);

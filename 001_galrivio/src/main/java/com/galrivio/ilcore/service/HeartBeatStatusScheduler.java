@@ -543,7 +543,7 @@ public class HeartBeatStatusScheduler {
      */
     private List<DataNode> deviceGroupLevelStatusCreator(SystemStatusDTO system) {
         List<DataNode> deviceList = new ArrayList<>();
-        ShiftHistoryDTO result = getShiftService(system.getSystemId());
+        ShiftHistoryDTO result = getCurrentShift(system.getSystemId());
         if(result != null && result.getStartTime() != null && result.getStartTime().getDate() != null &&
             result.getEndTime()  != null && result.getEndTime().getDate() != null) {
 
@@ -630,7 +630,7 @@ public class HeartBeatStatusScheduler {
      */
     private List<DataNode> deviceLevelStatusCreator(SystemStatusDTO system) {
         List<DataNode> deviceList = new ArrayList<>();
-        ShiftHistoryDTO result = getShiftService(system.getSystemId());
+        ShiftHistoryDTO result = getCurrentShift(system.getSystemId());
         if(result != null && result.getStartTime() != null && result.getStartTime().getDate() != null &&
             result.getEndTime()  != null && result.getEndTime().getDate() != null) {
 
@@ -868,7 +868,7 @@ public class HeartBeatStatusScheduler {
      * Returns null when the shift service throws BaseException. Every caller treats null as "no
      * current shift" and skips shift-based data.
      */
-    private ShiftHistoryDTO getShiftService(String systemId) {
+    private ShiftHistoryDTO getCurrentShift(String systemId) {
         ShiftHistoryDTO result = null;
         try {
             result = shiftService.getCurrentShift("1", systemId, "en_US");
@@ -1305,7 +1305,7 @@ public class HeartBeatStatusScheduler {
         // there are no events.
         String errorMsg = "";
 
-        ShiftHistoryDTO result = getShiftService(system.getSystemId());
+        ShiftHistoryDTO result = getCurrentShift(system.getSystemId());
         List<AggregatedSystemEventDTO> systemEventDTO = null;
         if(result != null && result.getStartTime() != null && result.getStartTime().getDate() != null &&
             result.getEndTime()  != null && result.getEndTime().getDate() != null) {
@@ -1383,10 +1383,8 @@ public class HeartBeatStatusScheduler {
      * @return callBackUrl Server URL info
      */
     private String getCallBackUrl() {
-        String callBackUrl = null;
-        callBackUrl = getPropertyInFile(ProductStatusConstants.MQTTCLIENT_CONFIG_PROPERTIES,
+        return getPropertyInFile(ProductStatusConstants.MQTTCLIENT_CONFIG_PROPERTIES,
             "REST_API_SERVER_URL");
-        return callBackUrl;
     }
 
     /**

@@ -325,8 +325,7 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 			LOG.error("************************* Media Server Import **********************  =>>{}",(end - begin));
 
 			if (!CollectionUtils.isEmpty(getImportAllfacilityDTO().getUserpreferences())) {
-				Map<String,String> userpreferences = getImportAllfacilityDTO().getUserpreferences();
-				importResponseMap.putAll(saveUserPreferance(userpreferences, locale));
+				importResponseMap.putAll(saveUserPreferance(getImportAllfacilityDTO().getUserpreferences(), locale));
 			}
 			if (getImportAllfacilityDTO().getSoftwareSettingsDto() != null &&
 					!CollectionUtils.isEmpty(getImportAllfacilityDTO().getSoftwareSettingsDto().getGuestSettings())) {
@@ -1977,7 +1976,7 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 
 	private ImportResponseDTO importAllImageServers(List<ImageServerDTO> imageServers,String locale) {
 		ImportResponseDTO importResDTO = imageservice.saveImportedImageServers(imageServers);
-		if(importResDTO.getCode() == 200) {
+		if(importResDTO.getCode() == HttpStatus.OK.value()) {
 			importResDTO.setErrorMessages(getSuccessMsg(locale));
 		}
 		return importResDTO;
@@ -2205,10 +2204,8 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 
 					if (settingCategoryDto.getCode().equalsIgnoreCase("userSettings")) {
 						if (settingDto.getCode().equalsIgnoreCase("timeFormat")) {
-							String settingCode = settingDto.getCode();
-							String category = settingCategoryDto.getCode();
-							String data = settingDto.getValue().getCode();
-							softwareService.updateSoftwareSetting(facilityid, category, settingCode, data);
+							softwareService.updateSoftwareSetting(facilityid, settingCategoryDto.getCode(),
+									settingDto.getCode(), settingDto.getValue().getCode());
 						}
 						if (settingDto.getCode().equalsIgnoreCase("restrictImageDisplay")) {
 							softwareService.updateSoftwareSetting(facilityid, settingCategoryDto.getCode(),
@@ -2563,11 +2560,11 @@ public class ImportAllFacilityConfigService implements IImportFacilityConfig {
 		}
 		if(notifications.containsKey(RuleConstants.SUMMARY_EVENT_ID))
 		{
-			List<RuleDTO> ruleperformList = new ArrayList<>();
-			ruleperformList = notifications.get(RuleConstants.SUMMARY_EVENT_ID);
-			if(!ruleperformList.isEmpty())
+			List<RuleDTO> ruleSummaryList = new ArrayList<>();
+			ruleSummaryList = notifications.get(RuleConstants.SUMMARY_EVENT_ID);
+			if(!ruleSummaryList.isEmpty())
 			{
-				for(RuleDTO rule:ruleperformList)
+				for(RuleDTO rule:ruleSummaryList)
 				{
 					RuleRequestDTO ruleRequestDto = new RuleRequestDTO();
 					List<AttributeValuesDTO> attributes = new ArrayList<>();

@@ -48,8 +48,7 @@ public class ServerDateTimeService implements IServerDateTimeService {
 
         }
 
-        ServerDateTimeDTO serverDateTimeDTO = new ServerDateTimeDTO(serverDateTime);
-        return serverDateTimeDTO;
+        return new ServerDateTimeDTO(serverDateTime);
     }
 
 

@@ -433,7 +433,7 @@ public class SoftwareSettingsService implements ISoftwareSettingsService {
 			long totalSpace = APFileUtils.getTotalSpace(dbLocation);
 			// A total space of 0 gives 0 % instead of a division by zero. For example, 2 GiB used
 			// on a 200 GiB disk gives 0.01, which is shown as 1.0 after scaling and rounding.
-			double percentDiskUSage = (totalSpace != 0) ? ((double) dbUsage / (double) totalSpace) : 0;
+			double percentDiskUSage = (totalSpace != 0) ? ((double) dbUsage / totalSpace) : 0;
 
 			//3.1 Rounding percentage upto 2 decimal point
 			double value = APUnitConverter.roundingValue((percentDiskUSage * 100), 2);
@@ -885,11 +885,11 @@ public class SoftwareSettingsService implements ISoftwareSettingsService {
 			
 			if(swSettings != null) {
 				
-				swSettings.forEach(code -> {
+				swSettings.forEach(category -> {
 					
-					if(code.getCode().equalsIgnoreCase("databaseSettings") && code.getSettings() != null) {
+					if(category.getCode().equalsIgnoreCase("databaseSettings") && category.getSettings() != null) {
 						
-						code.getSettings().forEach(setting -> {
+						category.getSettings().forEach(setting -> {
 							
 							if(setting.getValue() != null && setting.getCode().equalsIgnoreCase("aggregatedDataRetention")) {
 								

@@ -49,7 +49,7 @@ public class SystemResultsService implements ISystemResultsService {
     private ISystemConfigurationCache systemConfigCache;
 
     /**
-     * No job offers the list of supported systems.
+     * The list of supported systems is not offered.
      */
     @Override
     public List<SystemListDTO> getSystemList() {
@@ -88,7 +88,7 @@ public class SystemResultsService implements ISystemResultsService {
     }
 
     /**
-     * No job offers the event type information.
+     * The event type information is not offered.
      */
     @Override
     public List<EventTypeInfoDTO> getEventTypeInfoList(String systemName) throws BaseException {
@@ -96,7 +96,7 @@ public class SystemResultsService implements ISystemResultsService {
     }
 
     /**
-     * No job offers the system information per version.
+     * The system information per version is not offered.
      */
     @Override
     public List<SystemInfoListDTO> getSystemInfoList() {

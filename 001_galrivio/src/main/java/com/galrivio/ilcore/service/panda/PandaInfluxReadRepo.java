@@ -150,7 +150,7 @@ public class PandaInfluxReadRepo {
     * @return
     */
     public String getStatusTotalQuery(String bucketName, String systemName, String statusType, long startTime, long endTime) {
-        StringBuilder queryBuilder = getSaltQueryForObjectStat(bucketName, systemName, startTime, endTime);
+        StringBuilder queryBuilder = getBaseQueryForObjectStat(bucketName, systemName, startTime, endTime);
         
         // The shared query ends with group(), so reduce sees one table and returns one row. Each
         // counter counts pivoted rows, one per _time. ELIGIBLE plus NOT_ELIGIBLE equals CUSTOM.
@@ -180,7 +180,7 @@ public class PandaInfluxReadRepo {
      * @param endTime
      * @return
      */
-    private static StringBuilder getSaltQueryForObjectStat(String bucketName, String systemName, long startTime,
+    private static StringBuilder getBaseQueryForObjectStat(String bucketName, String systemName, long startTime,
             long endTime) {
         StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append(" pandaData = ");
@@ -218,7 +218,7 @@ public class PandaInfluxReadRepo {
      * @return
      */
     public String getStatisticsTotalQuery(String bucketName, String systemName, String statusType, long startTime, long endTime) {
-        StringBuilder queryBuilder = getSaltQueryForObjectStat(bucketName, systemName, startTime, endTime);
+        StringBuilder queryBuilder = getBaseQueryForObjectStat(bucketName, systemName, startTime, endTime);
       //add filter
         addFilterForStatusType(statusType, queryBuilder);
 
@@ -372,7 +372,7 @@ public class PandaInfluxReadRepo {
 
         StringBuilder trendQueryBuilder = new StringBuilder();
 
-        trendQueryBuilder = getSaltQueryForObjectStat(bucketName, systemName, startTime,
+        trendQueryBuilder = getBaseQueryForObjectStat(bucketName, systemName, startTime,
                 endTime);
 
         // A null, empty or whitespace-only name adds no PRINTER filter, so all applicators are

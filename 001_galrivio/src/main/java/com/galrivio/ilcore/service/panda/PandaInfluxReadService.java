@@ -222,10 +222,8 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
     public PandaSystemAggregatedStatisticsDTO getPandaSystemTrend(String systemName, String trendFor, Integer granularity, String granularityTimeunit,
             long startTime, long endTime, String locale) {
 
-        PandaSystemAggregatedStatisticsDTO pandaDashboard = getAggregatedStatusOverTime(systemName, trendFor, null, granularity, granularityTimeunit,
+        return getAggregatedStatusOverTime(systemName, trendFor, null, granularity, granularityTimeunit,
                 startTime, endTime, locale);
-
-        return pandaDashboard;
     }
 
     /**
@@ -319,7 +317,7 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
                     alarm.setComponentName(PandaConstant.componentNameMap.get("applicator") +": " +fluxRecord.getValueByKey("COMPONENT"));
                 }
                 else {
-                    alarm.setComponentName((String) PandaConstant.componentNameMap.get(fluxRecord.getValueByKey("COMPONENT")));
+                    alarm.setComponentName(PandaConstant.componentNameMap.get(fluxRecord.getValueByKey("COMPONENT")));
                 }
                 alarm.setName(String.valueOf(fluxRecord.getValueByKey(PandaConstant.SYSTEM_TAG)));
                 alarm.setState(state);
@@ -438,8 +436,7 @@ public class PandaInfluxReadService implements IPandaInfluxReadService {
         // Fixes trendFor to VERIFY and wraps the system-level result for the given applicator.
         PandaSystemAggregatedStatisticsDTO pandaDashboard = getAggregatedStatusOverTime(systemName, PandaConstant.OBJECT_STATUS_TYPE.VERIFY.name(),
                 applicatorName, granularity, granularityTimeunit, startTime, endTime, locale);
-        PandaApplicatorAggregatedStatisticsDTO applicatorAggDto = PandaApplicatorAggregatedStatisticsDTO.fromParent(pandaDashboard, applicatorName);
-        return applicatorAggDto;
+        return PandaApplicatorAggregatedStatisticsDTO.fromParent(pandaDashboard, applicatorName);
         
     }
 

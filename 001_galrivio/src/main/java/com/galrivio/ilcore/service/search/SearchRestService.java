@@ -155,15 +155,15 @@ public class SearchRestService implements ISearchRestService {
      * Level depends on whole seconds elapsed: under 5 s is INFO, under 15 s is WARN, and 15 s or
      * more is ERROR. toSeconds truncates, so 4999 ms is INFO and 5000 ms is WARN.
      */
-    private static void logResults(Instant start, int resultCount, long size) {
+    private static void logResults(Instant start, int resultCount, long totalCount) {
         Duration duration = Duration.between(start, Instant.now());
         String message = "It took {} ms to retrieve {} out of {} results from DACQ";
         if (LOGGER.isInfoEnabled() && duration.toSeconds() < 5) {
-            LOGGER.info(message, duration.toMillis(), resultCount, size);
+            LOGGER.info(message, duration.toMillis(), resultCount, totalCount);
         } else if (LOGGER.isWarnEnabled() && duration.toSeconds() < 15) {
-            LOGGER.warn(message, duration.toMillis(), resultCount, size);
+            LOGGER.warn(message, duration.toMillis(), resultCount, totalCount);
         } else if (LOGGER.isErrorEnabled() && duration.toSeconds() >= 15) {
-            LOGGER.error(message, duration.toMillis(), resultCount, size);
+            LOGGER.error(message, duration.toMillis(), resultCount, totalCount);
         }
     }
 
