@@ -286,9 +286,7 @@ public class DateParseUtil {
         }
 
         // A null Instant returns an empty string above, so Date.from is never given null.
-        Date parsedDate = Date.from(date);
-
-        return parseDate(parsedDate, formatCurrentDateToToday, includeSeconds, locale);
+        return parseDate(Date.from(date), formatCurrentDateToToday, includeSeconds, locale);
 
     }
 

@@ -23,7 +23,7 @@ public class ImportAllFacilityConfigConstants {
     public static final String GLOBAL_PREFERENCES_IMPORT_STATUS = "globalpreferences";
     public static final String NOTIFICATIONS_IMPORT_STATUS = "notificationsettings";
     public static final String EXTERNAL_DASHBOARDS_IMPORT_STATUS = "externaldashboards";
-    public static final String LDAP_DASHBOARDS_IMPORT_STATUS = "ldapsettings";
+    public static final String LDAP_SETTINGS_IMPORT_STATUS = "ldapsettings";
     public static final String SHIFTS_IMPORT_STATUS = "shifts";
     public static final String GUEST_SETTINGS_IMPORT_STATUS = "guestsettings";
     public static final String SOFTWARE_SETTINGS_IMPORT_STATUS = "softwaresettings";

@@ -3,7 +3,6 @@ package com.galrivio.ilcore.util;
 import com.galrivio.as.models.common.v1.ActivityTableDTO;
 import com.galrivio.as.models.common.v1.DateDTO;
 import com.galrivio.as.models.common.v1.DisplayDeviceDTO;
-import com.galrivio.as.models.common.v1.FeatureVectorDTO;
 import com.galrivio.as.models.common.v1.ObjectBarcodeDTO;
 import com.galrivio.as.models.common.v1.ObjectDetailsDTO;
 import com.galrivio.as.models.common.v1.ObjectUdfDataDTO;
@@ -144,8 +143,7 @@ public class ObjectDataMapper {
             return;
         }
 
-        final String label = barcodeTranslations.get(packageBarcodeDTO.getType().getCode());
-        packageBarcodeDTO.getType().setLabel(label);
+        packageBarcodeDTO.getType().setLabel(barcodeTranslations.get(packageBarcodeDTO.getType().getCode()));
         if (!ObjectUtils.isEmpty(packageBarcodeDTO.getDevices())) {
             packageBarcodeDTO.getDevices().forEach(deviceDTO -> {
                 // Devices whose number is not in the system's device map keep their existing name
@@ -248,16 +246,16 @@ public class ObjectDataMapper {
         return convertSetToString(CommonUtils.decodeReadList(readlist));
     }
 
-    private static String convertSetToString(final Set<String> objectConditions) {
+    private static String convertSetToString(final Set<String> values) {
         final StringBuilder result = new StringBuilder();
-        if (objectConditions == null || objectConditions.isEmpty()) {
+        if (values == null || values.isEmpty()) {
             return "";
         }
-        objectConditions.forEach(condition -> {
+        values.forEach(value -> {
             if (result.length() > 0) {
                 result.append(", ");
             }
-            result.append(condition);
+            result.append(value);
         });
         return result.toString();
     }
@@ -278,11 +276,11 @@ public class ObjectDataMapper {
         packageDetailsDTO.setBeltSpeed(new UnitDataDTO(dacqObj.getObjectSpeed(), dacqObj.getObjectSpeedUnit()));
         // Dimension values must be Float or null. Any other type throws ClassCastException, and a
         // missing key gives a null value.
-        packageDetailsDTO.setLength(new UnitDataDTO(dacqObj.getObjectDimensions() != null ? (Float) dacqObj.getObjectDimensions().get("OBJECT_LENGTH") : null,
+        packageDetailsDTO.setLength(new UnitDataDTO(dacqObj.getObjectDimensions() != null ? dacqObj.getObjectDimensions().get("OBJECT_LENGTH") : null,
                 dacqObj.getObjectDimensionsUnit()));
-        packageDetailsDTO.setWidth(new UnitDataDTO(dacqObj.getObjectDimensions() != null ? (Float) dacqObj.getObjectDimensions().get("OBJECT_WIDTH") : null,
+        packageDetailsDTO.setWidth(new UnitDataDTO(dacqObj.getObjectDimensions() != null ? dacqObj.getObjectDimensions().get("OBJECT_WIDTH") : null,
                 dacqObj.getObjectDimensionsUnit()));
-        packageDetailsDTO.setHeight(new UnitDataDTO(dacqObj.getObjectDimensions() != null ? (Float) dacqObj.getObjectDimensions().get("OBJECT_HEIGHT") : null,
+        packageDetailsDTO.setHeight(new UnitDataDTO(dacqObj.getObjectDimensions() != null ? dacqObj.getObjectDimensions().get("OBJECT_HEIGHT") : null,
                 dacqObj.getObjectDimensionsUnit()));
         packageDetailsDTO.setAngle(new UnitDataDTO(dacqObj.getAngle(), dacqObj.getAngleUnit()));
         packageDetailsDTO.setGap(new UnitDataDTO(dacqObj.getObjectGapValue(), dacqObj.getObjectGapUnit()));
@@ -345,8 +343,7 @@ public class ObjectDataMapper {
             return Collections.emptyList();
         }
         final List<ObjectUdfDataDTO> packageUdfDataDTOS = new ArrayList<>(udfData.size());
-        final Set<String> udfKeys = udfData.keySet();
-        udfKeys.forEach(key -> {
+        udfData.keySet().forEach(key -> {
             final ObjectUdfDataDTO packageUdfDataDTO = new ObjectUdfDataDTO();
             packageUdfDataDTO.setUdfId(key);
             packageUdfDataDTO.setValue(udfData.get(key));
@@ -370,8 +367,7 @@ public class ObjectDataMapper {
         final Float resultQuality = barcodeNorca != null ? barcodeNorca.getResultQuality() : null;
         if (resultQuality != null) {
             packageBarcodeDTO.setQuality(resultQuality.toString());
-            final List<FeatureVectorDTO> featureVector = barcodeNorca.getFeatureVector();
-            packageBarcodeDTO.setFeatureVector(featureVector);
+            packageBarcodeDTO.setFeatureVector(barcodeNorca.getFeatureVector());
         }
 
         packageBarcodeDTO.setConditions(CommonUtils.splitConditionsbyComma(code.getCondition()));

@@ -2,7 +2,6 @@ package com.galrivio.ilcore.util.convertor;
 
 import com.jcabi.aspects.Loggable;
 import com.galrivio.ap.services.decryption.service.IDecryptionService;
-import com.galrivio.as.models.common.v1.DateDTO;
 import com.galrivio.il.commons.dao.entity.config.IDeviceConfig;
 import com.galrivio.il.commons.dao.entity.config.IDeviceType;
 import com.galrivio.il.commons.dao.entity.config.ISystemConfig;
@@ -118,12 +117,10 @@ public class DeviceConvertor extends BaseConfigDtoConvertor {
         result.setIpAddress(device.getIpAddress());
         if (device.getDateAdded() != null) {
             // Dates are labelled with today-formatting and without seconds.
-            final DateDTO dateAdded = getConvertorUtility().createDateDTO(device.getDateAdded(), true, false, locale);
-            result.setDateAdded(dateAdded);
+            result.setDateAdded(getConvertorUtility().createDateDTO(device.getDateAdded(), true, false, locale));
         }
         if (device.getLastModified() != null) {
-            final DateDTO dateModified = getConvertorUtility().createDateDTO(device.getLastModified(), true, false, locale);
-            result.setLastModified(dateModified);
+            result.setLastModified(getConvertorUtility().createDateDTO(device.getLastModified(), true, false, locale));
         }
         // Statistics are converted only when the license has the BARCODE feature; otherwise they
         // stay unset even if assigned.

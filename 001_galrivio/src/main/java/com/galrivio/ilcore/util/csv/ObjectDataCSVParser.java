@@ -8,6 +8,7 @@ import com.galrivio.il.commons.model.global.config.DeviceUIDTO;
 import com.galrivio.il.commons.model.global.config.SystemConfigUIDTO;
 import com.galrivio.il.commons.objects.dto.ObjectDataExportDTO;
 import com.galrivio.ilcore.service.config.ISystemConfigurationService;
+import com.galrivio.ilcore.util.Constants;
 import com.galrivio.ilcore.util.ObjectDataMapper;
 import com.galrivio.ilcore.util.convertor.BarcodeDataConverter;
 import com.galrivio.ilcore.util.convertor.UnitConverter;
@@ -46,7 +47,7 @@ public class ObjectDataCSVParser extends BaseCSVParser {
     @Autowired
     private ISystemConfigurationService systemConfigurationService;
     @Autowired
-    private ObjectDataMapper objectDataUtil;
+    private ObjectDataMapper objectDataMapper;
     @Autowired
     private BarcodeDataConverter barcodeDataConvertor;
 
@@ -140,8 +141,8 @@ public class ObjectDataCSVParser extends BaseCSVParser {
         if (system.isEmpty()) {
             return;
         }
-        Set<String> deviceDTOS = new HashSet<>();
-        generateDeviceDto(dacqObj, system, deviceDTOS);
+        Set<String> deviceNames = new HashSet<>();
+        collectDeviceNames(dacqObj, system, deviceNames);
 
         // Each value is built with its source unit and passed through its converter before it is
         // formatted. Lengths and gaps use the requested unit system; speed, weight, angle and
@@ -189,7 +190,7 @@ public class ObjectDataCSVParser extends BaseCSVParser {
             getStringValue(this.getConvertorUtility().createDateDTO(dacqObj.getObjectScanTime().toInstant(), false, true, locale).getLabel()),
             getStringValue(dacqObj.getVcc()),
             getStringValue(dacqObj.getSeqnb()),
-            getStringValue(objectDataUtil.getFileNameString(dacqObj.getFileName(), dacqObj.getImageScanTime(), dacqObj.getObjectIndex(), system.get())),
+            getStringValue(objectDataMapper.getFileNameString(dacqObj.getFileName(), dacqObj.getImageScanTime(), dacqObj.getObjectIndex(), system.get())),
             getStringValueFromUnit(speed),
             getStringValueFromUnit(length),
             getStringValueFromUnit(width),
@@ -200,7 +201,7 @@ public class ObjectDataCSVParser extends BaseCSVParser {
             getStringValueFromFloatingUnit(realVolume),
             getPositionsAsStringValue(poly),
             getStringValue(dacqObj.getBoxFactor()),
-            getStringValue(deviceDTOS.toArray(new String[deviceDTOS.size()]), d -> String.join(", ", d)),
+            getStringValue(deviceNames.toArray(new String[deviceNames.size()]), d -> String.join(", ", d)),
             getStringValue(udfs.toArray(new String[udfs.size()]), u -> String.join(", ", u)),
             getStringValue(dacqObj.getObjectConditions().toArray(new String[dacqObj.getObjectConditions().size()]), c -> String.join(", ", c)),
             getStringValue(dacqObj.getObjectHostMessage()),
@@ -238,13 +239,13 @@ public class ObjectDataCSVParser extends BaseCSVParser {
         // that case the fixed English headers are returned instead.
         if (!StringUtils.isEmpty(localizedHeaders)) {
             if (this.getLicenseService().hasFeature("BARCODE")) {
-                int barcodeCountLimit = 3;
+                int barcodeCountLimit = Constants.DEFAULT_BARCODE_COUNT_LIMIT;
                 boolean includeNorca = false;
                 if (preferences != null) {
                     try {
                         // A missing key or a non-numeric value leaves the limit at 3. A zero or
                         // negative value produces no barcode headers.
-                        barcodeCountLimit = preferences.containsKey("barcodeCount") ? java.lang.Integer.valueOf(preferences.get("barcodeCount")) : 3;
+                        barcodeCountLimit = preferences.containsKey("barcodeCount") ? java.lang.Integer.valueOf(preferences.get("barcodeCount")) : Constants.DEFAULT_BARCODE_COUNT_LIMIT;
                     } catch (NumberFormatException e) {
                         LOGGER.error("barcodeCount parameter is not a valid number");
                     }
@@ -283,7 +284,7 @@ public class ObjectDataCSVParser extends BaseCSVParser {
         return "ObjectData.csv";
     }
 
-    private void generateDeviceDto(ObjectDataExportDTO dacqObj, Optional<SystemConfigUIDTO> system, Set<String> deviceDTOS) {
+    private void collectDeviceNames(ObjectDataExportDTO dacqObj, Optional<SystemConfigUIDTO> system, Set<String> deviceNames) {
         // Device names are collected only from valid codes. The HashSet drops repeats, so the
         // joined device column has no duplicates but no fixed order.
         if (system.isPresent() && !ObjectUtils.isEmpty(dacqObj.getBarCodes().getCodevalid())) {
@@ -295,7 +296,7 @@ public class ObjectDataCSVParser extends BaseCSVParser {
                     e.getDevices().forEach(device -> {
                         DeviceUIDTO assignedDevice = deviceMap.get(device.getDeviceNumber());
                         if (assignedDevice != null) {
-                            deviceDTOS.add(assignedDevice.getDeviceName());
+                            deviceNames.add(assignedDevice.getDeviceName());
                         }
                     });
                 } else {
@@ -304,10 +305,10 @@ public class ObjectDataCSVParser extends BaseCSVParser {
                     List<DisplayDeviceDTO> devices = barcodeDataConvertor.generateDevicesDTO(e.getReadlist(), deviceMap);
                     devices.forEach(device -> {
                         if (!StringUtils.isEmpty(device.getDeviceName())) {
-                            deviceDTOS.add(device.getDeviceName());
+                            deviceNames.add(device.getDeviceName());
                         } else {
                             // A device without a name is written as its device number.
-                            deviceDTOS.add(String.valueOf(device.getDeviceNumber()));
+                            deviceNames.add(String.valueOf(device.getDeviceNumber()));
                         }
                     });
                 }
@@ -320,14 +321,14 @@ public class ObjectDataCSVParser extends BaseCSVParser {
      * the iteration order of the UDF map.
      */
     private String getUdfColumnNames() {
-        StringBuilder CSV_HEADERS_UDFS = new StringBuilder();
+        StringBuilder udfColumnNames = new StringBuilder();
         if (!ObjectUtils.isEmpty(this.getUdfs())) {
             this.getUdfs().forEach((key, value) -> {
-                CSV_HEADERS_UDFS.append(", ");
-                CSV_HEADERS_UDFS.append(value.getName());
+                udfColumnNames.append(", ");
+                udfColumnNames.append(value.getName());
             });
-            return CSV_HEADERS_UDFS.toString();
+            return udfColumnNames.toString();
         }
-        return CSV_HEADERS_UDFS.toString();
+        return udfColumnNames.toString();
     }
 }

@@ -131,7 +131,7 @@ public class ImageServerValidator {
     /**
      * Validates the imported image servers and fills the response with the collected errors
      */
-    public void importMSValidator(List<ImageServerDTO> imageServer, List<ImageServerDTO> validatedImageServers, List<String> mediaserverError, ImportResponseDTO importResDTO) {
+    public void importMSValidator(List<ImageServerDTO> imageServers, List<ImageServerDTO> validatedImageServers, List<String> mediaserverError, ImportResponseDTO importResDTO) {
 
         // Name-reservation failures are kept apart from other errors so the response can report
         // them as CONFLICT when they are the only failures.
@@ -140,7 +140,7 @@ public class ImageServerValidator {
 
         // Each server is validated on its own, one after the other, as the lists and the address
         // set are not thread safe: a failure is recorded and does not stop the rest of the batch.
-        imageServer.stream().forEach(imageServerDTO -> {
+        imageServers.stream().forEach(imageServerDTO -> {
             try {
                 // A reserved name skips every later check, so that server adds one entry only, to
                 // the unique-name list.
