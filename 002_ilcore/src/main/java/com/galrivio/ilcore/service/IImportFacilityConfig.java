@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Map;
 
 public interface IImportFacilityConfig {
-    Map<String, ImportResponseDTO> importFacilityConfigbyFile(String fileName, String folderName, String fileuploadPath, String locale) throws IOException, BaseException;
+    Map<String, ImportResponseDTO> importFacilityConfigbyFile(String facilityJson, String facilityId, String authorization, String locale) throws IOException, BaseException;
     /**
      * This takes a map of the same shape that importFacilityConfigbyFile returns and reduces it to
      * a single ImportResponseDTO.

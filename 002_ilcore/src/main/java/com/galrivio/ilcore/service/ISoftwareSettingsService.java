@@ -15,7 +15,7 @@ import java.util.Map;
 import javax.management.InvalidAttributeValueException;
 
 /**
- * Most methods declare BaseException, but the guest and idle-timeout XML methods also declare
+ * Most methods declare BaseException, but the guest and idle-timeout methods also declare
  * javax.management and login-module exceptions. getObjectShape and getMaxShiftDuration declare
  * IOException or ParameterValidationException instead.
  */
@@ -25,30 +25,30 @@ public interface ISoftwareSettingsService {
      */
     void init();
 
-    List<SettingCategoryDTO> getSoftwareSettings(String category, String locale) throws BaseException;
-    void updateSoftwareSetting(String group, String category, String value, String username) throws BaseException;
-    String getPropertyFromLogFile(String group, String category, String value) throws IOException;
+    List<SettingCategoryDTO> getSoftwareSettings(String facilityId, String locale) throws BaseException;
+    void updateSoftwareSetting(String facilityId, String categoryCode, String settingCode, String value) throws BaseException;
+    String getPropertyFromLogFile(String fileName, String categoryCode, String settingCode) throws IOException;
 
     Map<String, String> getObjectShape() throws IOException;
     Map<String, Integer> getMaxShiftDuration() throws ParameterValidationException;
 
-    void undoSoftwareSetting(String logFileName, String filePath, String userName) throws BaseException;
+    void undoSoftwareSetting(String facilityId, String categoryCode, String settingCode) throws BaseException;
 
     /**
-     * This pairs with undoSoftwareSetting, which takes the same log file name, file path and user
-     * name.
+     * This pairs with undoSoftwareSetting, which takes the same facility id, category code and
+     * setting code.
      */
-    void savePreviousSetting(String logFileName, String filePath, String userName) throws BaseException;
+    void savePreviousSetting(String facilityId, String categoryCode, String settingCode) throws BaseException;
 
     List<GuestSettingDTO> getGuestUserSettings() throws InvalidAttributeValueException, BaseException;
 
     /**
-     * The guest settings arrive as a raw XML string, and the method can also throw the login
+     * The guest settings arrive as a raw string, and the method can also throw the login
      * module's data integrity exception.
      */
-    void editGustUserSettings(String xmlString) throws InvalidAttributeValueException, BaseException, ApLoginDataIntegrityViolationException;
+    void editGustUserSettings(String guestSettingsData) throws InvalidAttributeValueException, BaseException, ApLoginDataIntegrityViolationException;
 
-    void editIdleTimeout(String xmlString) throws InvalidAttributeValueException, ApLoginInvalidAttributeValueException;
+    void editIdleTimeout(String idleTimeout) throws InvalidAttributeValueException, ApLoginInvalidAttributeValueException;
 
     UnitAndTimeConfig getUatConfig();
 

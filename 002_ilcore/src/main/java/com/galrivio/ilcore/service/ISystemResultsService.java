@@ -19,16 +19,16 @@ public interface ISystemResultsService {
     List<SystemListDTO> getSystemList();
 
     /**
-     * This method fetches the current status of the System based on the input System Name
+     * This method fetches the current status of the System based on the input System id
      * @param facilityId
      *          The id of the facility which is used to identify the facility
-     * @param systemName
-     *          The name of the System whose status id to be fetched
+     * @param systemId
+     *          The id of the System whose status is to be fetched
      * @return The System status with system details.
      *
      * @throws BaseException
      */
-    SystemStatusDTO getSystemCurrentStatus(String facilityId, String systemName) throws BaseException;
+    SystemStatusDTO getSystemCurrentStatus(String facilityId, String systemId) throws BaseException;
 
     /**
      * This method fetches the list of event type information based on the System Name

@@ -159,10 +159,10 @@ public class DeviceService extends BaseConfigService implements IDeviceService {
     }
 
     @Override
-    public Set<DeviceUIDTO> getDevicesForUI(final String facilityId, final String systemName, final String locale)
+    public Set<DeviceUIDTO> getDevicesForUI(final String facilityId, final String systemId, final String locale)
         throws BaseException {
         final Map<String, DeviceTypeDTO> types = this.facilityService.getDeviceTypes(facilityId, locale);
-        return this.deviceConvertor.convert(this.getDevicesBase(facilityId, systemName, locale), types.values());
+        return this.deviceConvertor.convert(this.getDevicesBase(facilityId, systemId, locale), types.values());
     }
 
     @Override

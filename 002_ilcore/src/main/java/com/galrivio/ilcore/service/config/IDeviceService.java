@@ -42,7 +42,7 @@ public interface IDeviceService {
 	 * Update Device details
 	 * 
 	 * @param facilityId
-	 * @param systemId   : System Name
+	 * @param systemId   : System Id
 	 * @param deviceDTO  : Contains all updated details for the device
 	 * @param deviceId
 	 * @param user       : Logged in user currently
@@ -64,17 +64,17 @@ public interface IDeviceService {
 	void validateDeviceBeforeImport(List<DeviceDTO> deviceDTOs, SystemConfigImportDTO systemConfigImportDTO,
 			String locale) throws BaseException;
 
-	void copyDevice(String facilityId, String source, String deviceId, Set<String> targets, String user) throws BaseException;
+	void copyDevice(String facilityId, String systemId, String sourceDeviceId, Set<String> deviceIdsForCopy, String user) throws BaseException;
 
 	/**
 	 * Save the detail of previous device
 	 * 
-	 * @param systemId : System Id
-	 * @param deviceId : previous device
+	 * @param facilityId : Facility Id
+	 * @param systemId   : System Id of the previous device
 	 * @throws BaseException currently its for custom exception used for whole
 	 *                       application
 	 */
-	void savePreviousDevice(String systemId, String deviceId) throws BaseException;
+	void savePreviousDevice(String facilityId, String systemId) throws BaseException;
 
 	/**
 	 * Undo Update Device
@@ -103,7 +103,7 @@ public interface IDeviceService {
 	void addStatisticsToDeviceDtoForUndo(ISystemConfig systemConfig, Set<DeviceDTO> devices, StatisticDTO statisticDTO)
 			throws BaseException;
 
-	void undoCopyDevice(String facilityId, String previousSystemId, Set<String> deviceName, String user, String locale)
+	void undoCopyDevice(String facilityId, String previousSystemId, Set<String> deviceIdsToUndo, String user, String locale)
 			throws BaseException;
 
 	boolean undoAddNewDevice(String facilityId, String systemId, String deviceName, String user) throws BaseException;
@@ -123,7 +123,7 @@ public interface IDeviceService {
 	 * @param facilityId
 	 * @param deviceType
 	 */
-	void addNewDeviceType(String facilityId, DeviceTypeCloneDTO deviceType, String user) throws BaseException;
+	void addNewDeviceType(String facilityId, DeviceTypeCloneDTO deviceType, String locale) throws BaseException;
 
 	/**
 	 * Retrieves all device types defined in the system.
@@ -140,25 +140,25 @@ public interface IDeviceService {
 	 * @param facilityId
 	 * @param deviceTypeId
 	 * @param inputDevice
-	 * @param user
+	 * @param locale
 	 */
-	void updateDeviceType(String facilityId, int deviceTypeId, DeviceTypeDTO inputDevice, String user);
+	void updateDeviceType(String facilityId, int deviceTypeId, DeviceTypeDTO inputDevice, String locale);
 
 	/**
 	 * Delete the device tpe based on facilityId and device type id
 	 * @param facilityId
 	 * @param deviceTypeId
-	 * @param user
+	 * @param locale
 	 */
 
-	void deleteDeviceType(String facilityId, int deviceTypeId, String user);
+	void deleteDeviceType(String facilityId, int deviceTypeId, String locale);
 
 	/**
 	 * Add the deviceType during configuration,based on device type
 	 * from configuration file
 	 * @param facilityConfig
 	 * @param deviceTypeConfigImportDTOS
-	 * @param user
+	 * @param locale
 	 */
-	void addNewDeviceTypesByImport(IFacilityConfig facilityConfig, List<DeviceTypeConfigImportDTO> deviceTypeConfigImportDTOS, String user);
+	void addNewDeviceTypesByImport(IFacilityConfig facilityConfig, List<DeviceTypeConfigImportDTO> deviceTypeConfigImportDTOS, String locale);
 }

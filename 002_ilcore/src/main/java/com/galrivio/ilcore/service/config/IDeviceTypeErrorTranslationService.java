@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public interface IDeviceTypeErrorTranslationService {
 
-	List<DeviceTypeErrorTranslationDTO> getAllDeviceTypeErrorTranslations(String deviceTypeId);
+	List<DeviceTypeErrorTranslationDTO> getAllDeviceTypeErrorTranslations(String locale);
 
 	void addDeviceTypeErrorTranslation(DeviceTypeErrorTranslationDTO deviceTypeErrorTranslationDTO)
 			throws BaseException;
@@ -38,8 +38,8 @@ public interface IDeviceTypeErrorTranslationService {
 	 */
 	void deleteDeviceTypeErrorTranslationByErrorCode(String errCodeId);
 
-	List<DeviceTypeErrorTranslationDTO> getTranslationsByDeviceTypeId(String deviceTypeName, String locale,
-			boolean imported) throws BaseException;
+	List<DeviceTypeErrorTranslationDTO> getTranslationsByDeviceTypeId(String deviceTypeId, String locale,
+			boolean isBackup) throws BaseException;
 
 	void addDeviceTypeErrorTranslationByImport(List<DeviceTypeErrorTranslationDTO> deviceTypeErrorTranslationDTOS,
 			Integer deviceTypeId);
@@ -55,10 +55,10 @@ public interface IDeviceTypeErrorTranslationService {
 	/**
 	 * Entry point to save the ErrorTranslations for customized device types.
 	 *
-	 * @param originalDeviceTypeId            : DeviceTypeDTO's id.
-	 * @param customizedDeviceTypeNameAndID   : id of the customized device type
+	 * @param deviceTypeId      : id of the customized device type
+	 * @param cloneDeviceTypeId : id of the device type it is cloned from
 	 */
-	void cloneErrorTranslations(Integer originalDeviceTypeId, Integer customizedDeviceTypeNameAndID, String user) throws BaseException;
+	void cloneErrorTranslations(Integer deviceTypeId, Integer cloneDeviceTypeId, String locale) throws BaseException;
 
 	void copyErrorTranslations(Integer fromDeviceTypeId, Set<Integer> toDeviceTypeIds)
 			throws ParameterValidationException, ResourceNotFoundException;

@@ -12,40 +12,40 @@ import java.util.Set;
 
 public interface IImageServerService {
     /**
-     * This returns DTOs for one facility, while the no-argument overload returns IImageServer
-     * entities and takes no facility filter.
+     * This returns DTOs with dates in the given locale, while the no-argument overload returns
+     * IImageServer entities.
      */
-    public Set<ImageServerDTO> getAll(String facilityId);
+    public Set<ImageServerDTO> getAll(String locale);
 
     public Set<IImageServer> getAll();
 
-    public ImageServerDTO getImageServer(String facilityId, String name);
+    public ImageServerDTO getImageServer(String id, String locale);
 
-    ImageServerDTO getImageServerByName(String facilityId, String name);
+    ImageServerDTO getImageServerByName(String name, String locale);
 
     Boolean syncImageServer(MediaServerData mediaServerData);
 
-    Set<String> saveImageServer(ImageServerDTO imageServerDTO, boolean ignoreHealthCheck, boolean addToSystem) throws BaseException;
+    Set<String> saveImageServer(ImageServerDTO imageServerDTO, boolean validateSystems, boolean addAllSystems) throws BaseException;
 
-    Set<String> updateImageServer(ImageServerDTO imageServerDTO, String uniqueId) throws BaseException;
+    Set<String> updateImageServer(ImageServerDTO imageServerDTO, String imageServerId) throws BaseException;
 
-    void delete(String facilityId) throws BaseException;
-    void undoUpdateImageServer(String facilityId) throws BaseException;
-    void savePreviousImageServer(String facilityId) throws BaseException;
+    void delete(String imageServerId) throws BaseException;
+    void undoUpdateImageServer(String imageServerId) throws BaseException;
+    void savePreviousImageServer(String imageServerId) throws BaseException;
     /**
-     * Unlike the other undo methods, this one is keyed by image server name rather than facility
-     * id.
+     * Like undoUpdateImageServer, this one is keyed by image server id, while undoAddImageServer
+     * takes the image server name.
      */
-    void undoDeleteImageServer(String imageServerName) throws BaseException;
-    void undoAddImageServer(String facilityId) throws BaseException;
+    void undoDeleteImageServer(String imageServerId) throws BaseException;
+    void undoAddImageServer(String imageServerName) throws BaseException;
 
     /**
-     * This overload of savePreviousImageServer takes the media server DTO instead of a facility
-     * id.
+     * This overload of savePreviousImageServer takes the media server DTO instead of an image
+     * server id.
      */
     void savePreviousImageServer(MediaServerBaseDTO mediaServerBaseDTO) throws BaseException;
 
-    void updateSystemImageServer(ImageServerDTO imageServerDTO, List<String> systemIds) throws BaseException;
+    void updateSystemImageServer(ImageServerDTO imageServerDTO, List<String> removedSystems) throws BaseException;
 
     /**
      * It declares no checked exception, and the outcome comes back as an ImportResponseDTO.
@@ -54,5 +54,5 @@ public interface IImageServerService {
 
     IImageServer getImageServerById(String imageServerId);
 
-    Set<ImageServerDTO> getExportMSList(List<String> facilityIds, String removableDevicesPath);
+    Set<ImageServerDTO> getExportMSList(List<String> imageServerIds, String locale);
 }

@@ -14,19 +14,19 @@ public interface IIntegratedAppService {
     List<IntegratedAppServerDTO> getAll();
 
     void saveAppServer(IntegratedAppServerDTO appServer);
-    IntegratedAppServerDTO getAppServer(String uniqueId);
+    IntegratedAppServerDTO getAppServer(String appServerName);
     /**
      * It returns a boolean, while saveAppServer returns void, and it is the only save or update
      * method here that declares BaseException.
      */
-    boolean updateAppServer(IntegratedAppServerDTO appServer, String uniqueId) throws BaseException;
-    void deleteAppServer(String uniqueId);
+    boolean updateAppServer(IntegratedAppServerDTO appServer, String appServerName) throws BaseException;
+    void deleteAppServer(String appServerName);
     /**
      * It declares java.net.ConnectException alongside ParameterValidationException, so callers
      * must catch or propagate both.
      */
-    RemoteAppTokenEntity getIntegratedAppServiceToken(String id) throws ConnectException, ParameterValidationException;
-    List<IntegratedAppServerDTO> getSubscribedIntegratedAppServerList(String integratedAppType) throws ApLoginInvalidRequestException;
+    RemoteAppTokenEntity getIntegratedAppServiceToken(String appName) throws ConnectException, ParameterValidationException;
+    List<IntegratedAppServerDTO> getSubscribedIntegratedAppServerList(String locale) throws ApLoginInvalidRequestException;
 
     void applyTrustedLicenseToAllIntegratedAppServer();
 

@@ -14,9 +14,9 @@ import java.util.Set;
  */
 public interface ISystemConfigurationCache {
 
-	void refreshCache(boolean includeDeviceStatistics);
+	void refreshCache(boolean isStartup);
 
-	void refreshSystemConfig(String facilityId, String systemName, Boolean includeDeviceStatistics)
+	void refreshSystemConfig(String facilityId, String systemId, Boolean shouldNotify)
 			throws BaseException;
 
 	List<ISystemConfig> getAllSystems();
@@ -47,7 +47,7 @@ public interface ISystemConfigurationCache {
 
 	void saveSystemConfigList(Set<ISystemConfig> configSystems) throws BaseException;
 
-	void saveOrUpdateSystemConfigList(Set<ISystemConfig> configSystems, boolean bothSecondaryAndPrimaryMustSucceed)
+	void saveOrUpdateSystemConfigList(Set<ISystemConfig> configSystems, boolean refreshFlag)
 			throws BaseException;
 
 	ISystemConfig getSystemForModification(String facilityId, String sourceSystemId) throws BaseException;
@@ -64,7 +64,7 @@ public interface ISystemConfigurationCache {
 
 	int getSystemTypeCount(String systemType);
 
-	void refreshCacheOnSystemDelete(String facilityId, String systemName, String user);
+	void refreshCacheOnSystemDelete(String facilityId, String systemId, String systemName);
 
 	ISystemConfig getSystemByName(String systemName) throws BaseException;
 
@@ -74,6 +74,6 @@ public interface ISystemConfigurationCache {
 
 	void updatePandaSystems(Set<String> pandaSystems);
 	
-	public void refreshOnDeviceTypeUpdate(ISystemConfig config, boolean shouldThrowException) throws BaseException;
+	public void refreshOnDeviceTypeUpdate(ISystemConfig config, boolean shouldProcessGroups) throws BaseException;
 
 }

@@ -18,25 +18,25 @@ public interface ISystemGroupConfigurationCache {
      * The parameter is a boxed Boolean, so the signature admits null, whereas
      * ISystemConfigurationCache.refreshCache takes a primitive boolean.
      */
-    void refreshCache(Boolean immediate);
+    void refreshCache(Boolean shouldProcessSystemGroups);
 
     /**
-     * Refresh a System group given the facility ID
+     * Refresh a System group given the group id
      *
-     * @param facilityId
-     *          The id of the facility which is used to identify the facility
+     * @param systemGroupId
+     *          The system group id to be refreshed
      */
-    void refreshSystemGroupConfig(String facilityId);
+    void refreshSystemGroupConfig(String systemGroupId);
 
     /**
      * Delete a System group given the group id
      *
      * @param facilityId
      *          The id of the facility which is used to identify the facility
-     * @param groupname
+     * @param groupId
      *          The system group id to be deleted
      */
-    void deleteGroup(String facilityId, String groupname) throws BaseException;
+    void deleteGroup(String facilityId, String groupId) throws BaseException;
 
     /**
      * Save System Group in DB
@@ -80,12 +80,12 @@ public interface ISystemGroupConfigurationCache {
     /**
      * Fetch a System Group
      *
-     * @param groupName
-     *          The group name to be used to fetch the respective system group
+     * @param groupId
+     *          The group id to be used to fetch the respective system group
      * @return
-     *      The system group fetched from the cache using the group name
+     *      The system group fetched from the cache using the group id
      */
-    ISystemGroup getSystemGroup(String groupName);
+    ISystemGroup getSystemGroup(String groupId);
 
     /**
      * Check if group name already exist in cache
@@ -108,12 +108,12 @@ public interface ISystemGroupConfigurationCache {
     ISystemGroup getSystemGroupByName(String groupName);
 
     /**
-     * Fetch the respective system guid for a given group name
+     * Fetch the respective system names for a given group name
      *
      * @param groupName
-     *          The group name to be used to fetch the respective system guid
+     *          The group name to be used to fetch the respective system names
      * @return
-     *      The set of system guid for the group name
+     *      The set of system names for the group name
      */
     Set<String> getSystemNamesByGroupName(String groupName);
 
@@ -155,7 +155,7 @@ public interface ISystemGroupConfigurationCache {
      *          The id of the facility which is used to identify the facility
      * @return
      */
-    List<SystemGroupDTO> getAllGroupsDTO(String facilityId, boolean withStatistics, String locale);
+    List<SystemGroupDTO> getAllGroupsDTO(String facilityId, boolean isDuplicateCheckOn, String locale);
 
     /**
      * Fetch the count of the system type

@@ -9,7 +9,7 @@ public interface INotifyPandaService {
     void createPandaSystemPropertiesFile();
 
     /**
-     * create the PandaSystem for the given system
+     * create the PandaSystem for the given comma-separated system names
      * **/
-    void createPandaSystem(String systemId);
+    void createPandaSystem(String pandaSystemNames);
 }

@@ -24,25 +24,25 @@ public interface IPandaInfluxReadService {
 	 * The method names keep the spelling "Statistcs", and implementations and callers must use
 	 * exactly that spelling.
 	 */
-	PandaSystemStatisticsDTO getPandaSystemObjectStatistcs(String systemId, long startTime, long endTime, String timeUnit, String timeZone);
-	public PandaSystemStatisticsDTO getPandaApplicatorStatistcs(String systemId, String applicatorId, long startTime, long endTime, String timeUnit, String timeZone);
-	PandaSystemAggregatedStatisticsDTO getPandaSystemTrend(String systemId, String timeUnit, Integer hours,
-			String granularity, long startTime, long endTime, String timeZone);
-	List<PandaSystemAlarmDTO> getPandaSystemAlarm(String systemId, String timeUnit, long startTime, long endTime, String timeZone);
-	List<Map<String, Object>> getPandaApplicatorStatusTrend(String systemId, String applicatorId, long startTime, long endTime, String timeZone);
+	PandaSystemStatisticsDTO getPandaSystemObjectStatistcs(String systemName, long startTime, long endTime, String type, String locale);
+	public PandaSystemStatisticsDTO getPandaApplicatorStatistcs(String systemName, String applicatorName, long startTime, long endTime, String type, String locale);
+	PandaSystemAggregatedStatisticsDTO getPandaSystemTrend(String systemName, String trendFor, Integer granularity,
+			String granularityTimeunit, long startTime, long endTime, String locale);
+	List<PandaSystemAlarmDTO> getPandaSystemAlarm(String systemName, String alarmType, long startTime, long endTime, String locale);
+	List<Map<String, Object>> getPandaApplicatorStatusTrend(String systemName, String applicatorName, long startTime, long endTime, String locale);
 	/**
-	 * The time zone parameter is named requestedTimeZone here but timeZone elsewhere. It is a
-	 * plain String in every method.
+	 * Unlike getPandaSystemTrend, this one takes no trendFor. The locale is a plain String in
+	 * every method.
 	 */
-	PandaApplicatorAggregatedStatisticsDTO getApplicatorStatisticsTrend(String systemId, String applicatorId, Integer hours,
-	        String granularity, long startTime, long endTime, String requestedTimeZone);
-	PandaApplicatorDowntimeDTO getPandaApplicatorErrorDowntimeStatistics(String systemId, String applicatorId, Short errorNr, long startTime, long endTime, String timeZone);
-	PandaSystemStatusDTO getSystemStatus(String systemId, String applicatorId) throws BaseException;
-	List<PandaActivityStatus> getPandaApplicatorActiveVsOffline(String systemId, String timeUnit, long startTime, long endTime,
-			String timeZone);
+	PandaApplicatorAggregatedStatisticsDTO getApplicatorStatisticsTrend(String systemName, String applicatorName, Integer granularity,
+	        String granularityTimeunit, long startTime, long endTime, String locale);
+	PandaApplicatorDowntimeDTO getPandaApplicatorErrorDowntimeStatistics(String systemName, String applicatorName, Short state, long startTime, long endTime, String locale);
+	PandaSystemStatusDTO getSystemStatus(String systemName, String locale) throws BaseException;
+	List<PandaActivityStatus> getPandaApplicatorActiveVsOffline(String systemName, String applicatorName, long startTime, long endTime,
+			String locale);
 	/**
-	 * Unlike the other methods, this one takes the client and bucket from the caller instead of a
-	 * system id.
+	 * Unlike the other methods, this one takes the client and measurement name from the caller
+	 * instead of a system name.
 	 */
-	Instant getStartDateOfData(InfluxDBClient influxClient, String bucket);
+	Instant getStartDateOfData(InfluxDBClient influxClient, String measurementName);
 }

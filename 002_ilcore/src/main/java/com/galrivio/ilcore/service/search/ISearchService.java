@@ -33,14 +33,14 @@ public interface ISearchService {
 	 */
 	void deleteOneById(Integer id) throws BaseException;
 
-	SearchResultDTO getSearchResults(SearchQueryDTO query, Map<String, String> serviceUrls, String selectedTimezone) throws BaseException;
+	SearchResultDTO getSearchResults(SearchQueryDTO query, Map<String, String> params, String locale) throws BaseException;
 
-	SearchResultDTO getSearchResultCount(SearchQueryDTO query, Map<String, String> serviceUrls, String selectedTimezone) throws BaseException;
+	SearchResultDTO getSearchResultCount(SearchQueryDTO query, Map<String, String> params, String locale) throws BaseException;
 
 	/**
 	 * Also declares IOException because the result is a File.
 	 */
-	File searchExport(SearchExportDTO exportDetails, Map<String, String> serviceUrls, String selectedTimeZone)
+	File searchExport(SearchExportDTO exportDetails, Map<String, String> params, String locale)
 			throws BaseException, IOException;
 
 	String getServerHostFromConfig();
