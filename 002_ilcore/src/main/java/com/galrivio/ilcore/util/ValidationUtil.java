@@ -187,11 +187,11 @@ public class ValidationUtil {
 	public static boolean isValidWithNoLeadingOrTrailingSpaces(String str) {
 		// A null input returns false.
 		if (str == null) {
-			return Boolean.FALSE;
+			return false;
 		}
 		// trim() strips every char up to U+0020, so leading tabs or newlines also fail. "" returns
 		// true.
-		return str.trim().equals(str) ? Boolean.TRUE: Boolean.FALSE;
+		return str.trim().equals(str);
 	}
 
 	public static boolean isValidWithNoSpaceInBetween(String str) {

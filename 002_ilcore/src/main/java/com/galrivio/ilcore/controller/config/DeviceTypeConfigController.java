@@ -58,8 +58,7 @@ public class DeviceTypeConfigController {
 	public ResponseEntity<List<DeviceTypeDTOV2>> getAllDeviceTypes(@PathVariable("facilityId") String facilityId,
 			@RequestParam(value = "locale", required = false) String locale) {
 		try {
-			List<DeviceTypeDTOV2> deviceTypes = deviceService.getAllDeviceTypes(facilityId, locale);
-			return ResponseEntity.ok(deviceTypes);
+			return ResponseEntity.ok(deviceService.getAllDeviceTypes(facilityId, locale));
 		} catch (Exception exception) {
 			return ResponseEntity.status(HttpStatus.PRECONDITION_FAILED).build();
 		}

@@ -43,7 +43,6 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.map.ObjectWriter;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.slf4j.Logger;
@@ -144,8 +143,7 @@ public class SearchAPI {
         // Only the body of executeSearch is used and its status is not carried over. Results with
         // errors therefore also come back here with 200.
         final SearchResultDTO base = executeSearch(query, size, offset, sortAttribute, sortDirection, locale).getBody();
-        final ObjectWriter ow = new ObjectMapper().writer().withDefaultPrettyPrinter();
-        final String json = ow.writeValueAsString(base);
+        final String json = new ObjectMapper().writer().withDefaultPrettyPrinter().writeValueAsString(base);
 
         ObjectMapper mapper = new ObjectMapper();
         JsonNode root = mapper.readTree(json);
@@ -164,8 +162,7 @@ public class SearchAPI {
             if (! (resultNode instanceof ObjectNode)) {
                 continue;
             }
-            resultNode = resultNode.path("objectDetailsDTO");
-            ObjectNode resultObj = (ObjectNode) resultNode;
+            ObjectNode resultObj = (ObjectNode) resultNode.path("objectDetailsDTO");
             String systemId = resultObj.path("systemId").asText();
             String filename = resultObj.path("fileName").asText();
 
@@ -323,8 +320,8 @@ public class SearchAPI {
                 // A null file means nothing matched. The localized exception is thrown inside the
                 // try block, so the lock is still released.
                 if(file == null){
-                    var localizedMessage = localizationService.getLocalizedMessage("emptyExportResultMsg", "export-data", locale);
-                    throw new SearchExecuteEmptyResultException(localizedMessage);
+                    throw new SearchExecuteEmptyResultException(
+                            localizationService.getLocalizedMessage("emptyExportResultMsg", "export-data", locale));
                 }
                 try (InputStream is = new FileInputStream(file);) {
                     IOUtils.copy(is, response.getOutputStream());

@@ -187,10 +187,10 @@ public class SearchAPIV2 {
         return originalFilename;
     }
 
-    private String buildImageUrl(String protocol, String ip, String port, String deviceName, String filename) {
+    private String buildImageUrl(String protocol, String ip, String port, String ftpUserId, String filename) {
         if (StringUtils.isBlank(protocol) || StringUtils.isBlank(ip) || StringUtils.isBlank(port)) {
             return "";
         }
-        return String.format("%s://%s:%s/2.0/media/%s/%s", protocol, ip, port, deviceName, filename);
+        return String.format("%s://%s:%s/2.0/media/%s/%s", protocol, ip, port, ftpUserId, filename);
     }
 }
